@@ -13,6 +13,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ixrerix.login.WelcomeActivity;
 import com.ixrerix.utils.SharedPrefer;
+import com.ixrerix.utils.Constants;
 
 import java.util.List;
 
@@ -145,7 +146,7 @@ public class PushReceiver extends BroadcastReceiver{
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			
-			String url = "http://203.0.113.10:8888/baby/appPush/token";
+			String url = Constants.URL + "appPush/token";
 			AsyncHttpClient client = new AsyncHttpClient();
 			// The timeout is in milliseconds: 10000 ms is 10 seconds.
 			client.setTimeout(10000);

@@ -24,6 +24,7 @@ import com.loopj.android.http.RequestParams;
 import com.evbeno.ixrerix.R;
 import com.ixrerix.utils.SharedPrefer;
 import com.ixrerix.utils.SystemUtils;
+import com.ixrerix.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +140,7 @@ public class BabyMoneyActivity extends Activity implements View.OnClickListener{
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appWealth/babyWealth", params, new JsonHttpResponseHandler(){
+			client.post(Constants.URL + "appWealth/babyWealth", params, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {

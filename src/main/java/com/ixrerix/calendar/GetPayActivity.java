@@ -269,7 +269,7 @@ public class GetPayActivity extends Activity {
 			params.put("requestData", jObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);// 超时
-			String url = "http://203.0.113.10:8888/baby/appPayroll/search";
+			String url = Constants.URL + "appPayroll/search";
 			client.post(url, params, new JsonHttpResponseHandler() {
 				// 定义 返回的参数数据；
 				private String habitNumString;
@@ -561,7 +561,7 @@ public class GetPayActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			String url = "http://203.0.113.10:8888/baby/appInit/uploadToken";
+			String url = Constants.URL + "appInit/uploadToken";
 			client.post(url, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable,
@@ -657,7 +657,7 @@ public class GetPayActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			String urldata = "http://203.0.113.10:8888/baby/appPayroll/payroll";
+			String urldata = Constants.URL + "appPayroll/payroll";
 			client.post(urldata, params, new JsonHttpResponseHandler() {
 
 				@Override

@@ -22,6 +22,7 @@ import com.loopj.android.http.RequestParams;
 import com.evbeno.ixrerix.R;
 import com.ixrerix.model.HistoryItemEntity;
 import com.ixrerix.utils.SharedPrefer;
+import com.ixrerix.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class HistoryActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appPayroll/historyOfPayroll", params, new JsonHttpResponseHandler(){
+			client.post(Constants.URL + "appPayroll/historyOfPayroll", params, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {

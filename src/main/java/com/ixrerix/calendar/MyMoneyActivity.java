@@ -247,7 +247,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.1:8888/baby/appWealth/search", params, new JsonHttpResponseHandler(){
+			client.post(Constants.URL + "appWealth/search", params, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
@@ -385,7 +385,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.1:8888/baby/appDomob/addCoin",
+			client.post(Constants.URL + "appDomob/addCoin",
 					params, new JsonHttpResponseHandler() {
 
 						@Override
@@ -469,7 +469,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.1:8888/baby/appDomob/domobCoin",
+			client.post(Constants.URL + "appDomob/domobCoin",
 					params, new JsonHttpResponseHandler() {
 
 						@Override
@@ -660,7 +660,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.1:8888/baby/appInit/uploadToken", params, new JsonHttpResponseHandler(){
+			client.post(Constants.URL + "appInit/uploadToken", params, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -743,7 +743,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.1:8888/baby/appUser/modify", params, new JsonHttpResponseHandler(){
+			client.post(Constants.URL + "appUser/modify", params, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,

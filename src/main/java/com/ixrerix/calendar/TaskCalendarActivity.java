@@ -270,7 +270,7 @@ public class TaskCalendarActivity extends Activity {
 
 			 AsyncHttpClient client = new AsyncHttpClient();
 			 client.setTimeout(10000);
-			 client.post("http://203.0.113.10:8888/baby/appBaby/rili", params,
+			 client.post(Constants.URL + "appBaby/rili", params,
 			 new JsonHttpResponseHandler() {
 			
 			@Override
@@ -417,7 +417,7 @@ public class TaskCalendarActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appInit/uploadToken", params,
+			client.post(Constants.URL + "appInit/uploadToken", params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -508,7 +508,7 @@ public class TaskCalendarActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appUser/modify", params,
+			client.post(Constants.URL + "appUser/modify", params,
 					new JsonHttpResponseHandler() {
 
 						@Override

@@ -20,6 +20,7 @@ import com.evbeno.ixrerix.R;
 import com.ixrerix.bean.ClassList;
 import com.ixrerix.bean.Course;
 import com.ixrerix.utils.SharedPrefer;
+import com.ixrerix.utils.Constants;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class CourseActivity extends Activity {
 				params.put("requestData", obj.toString());
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.setTimeout(10000);
-				client.post("http://203.0.113.10:8888/baby/appBaby/classList", params, new JsonHttpResponseHandler() {
+				client.post(Constants.URL + "appBaby/classList", params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {

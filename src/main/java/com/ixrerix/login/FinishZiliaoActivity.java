@@ -366,7 +366,7 @@ public class FinishZiliaoActivity extends Activity implements OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appInit/uploadToken", params,
+			client.post(Constants.URL + "appInit/uploadToken", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -467,7 +467,7 @@ public class FinishZiliaoActivity extends Activity implements OnClickListener {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appUser/addBabyInfo", params,
+			client.post(Constants.URL + "appUser/addBabyInfo", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,

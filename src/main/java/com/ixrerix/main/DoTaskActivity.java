@@ -513,7 +513,7 @@ public class DoTaskActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/quickFinish", params,
+			client.post(Constants.URL + "appBaby/quickFinish", params,
 					new JsonHttpResponseHandler() {
 
 						public void onFailure(int statusCode, Header[] headers,
@@ -643,7 +643,7 @@ public class DoTaskActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/preDoing", params,
+			client.post(Constants.URL + "appBaby/preDoing", params,
 					new JsonHttpResponseHandler() {
 
 						public void onFailure(int statusCode, Header[] headers,
@@ -905,7 +905,7 @@ public class DoTaskActivity extends Activity {
 					params.put("requestData", jsonObject.toString());
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.setTimeout(10000);
-					client.post("http://203.0.113.10:8888/baby/appBaby/finish", params,
+					client.post(Constants.URL + "appBaby/finish", params,
 							new JsonHttpResponseHandler() {
 
 								public void onFailure(int statusCode,
@@ -1141,7 +1141,7 @@ public class DoTaskActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appInit/uploadToken", params, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appInit/uploadToken", params, new JsonHttpResponseHandler() {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -1229,7 +1229,7 @@ public class DoTaskActivity extends Activity {
 			Log.e(TAG, "kbg, send json xxx:" + params.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/taskInfo", params,
+			client.post(Constants.URL + "appBaby/taskInfo", params,
 					new JsonHttpResponseHandler() {
 
 						@Override

@@ -26,6 +26,7 @@ import com.ixrerix.calendar.ChongZhiActivity;
 import com.ixrerix.quan.FaBaoLiaoActivity;
 import com.ixrerix.utils.SharedPrefer;
 import com.ixrerix.utils.SystemUtils;
+import com.ixrerix.utils.Constants;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -76,7 +77,7 @@ public class FastRecordActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/preQuick", params, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appBaby/preQuick", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
@@ -276,7 +277,7 @@ public class FastRecordActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/quickFinish", params, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appBaby/quickFinish", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {

@@ -15,6 +15,7 @@ import com.evbeno.ixrerix.R;
 import com.ixrerix.bean.Honor;
 import com.ixrerix.utils.SharedPrefer;
 import com.ixrerix.view.RoundProgressBar;
+import com.ixrerix.utils.Constants;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class HonorActivity extends Activity {
 			params.put("requestData", obj.toString()); 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);// 设置超时时间
-			client.post("http://203.0.113.10:8888/baby/appBaby/honor", params, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appBaby/honor", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,final  JSONObject response) {
 					super.onSuccess(statusCode, headers, response);

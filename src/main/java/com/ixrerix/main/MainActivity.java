@@ -41,6 +41,7 @@ import com.ixrerix.setting.AboutActivity;
 import com.ixrerix.utils.SharedPrefer;
 import com.ixrerix.utils.SystemUtils;
 import com.ixrerix.view.RoundProgressBar;
+import com.ixrerix.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -607,7 +608,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
 			client
-					.post("http://203.0.113.1:8888/baby/appRecord/startup", params,
+					.post(Constants.URL + "appRecord/startup", params,
 							new JsonHttpResponseHandler() {
 								@Override
 								public void onFailure(int statusCode,
@@ -641,7 +642,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.1:8888/baby/appBaby/today", params,
+			client.post(Constants.URL + "appBaby/today", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode,

@@ -176,7 +176,7 @@ public class XueJiKaActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/card", params,
+			client.post(Constants.URL + "appBaby/card", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -422,7 +422,7 @@ public class XueJiKaActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appInit/uploadToken", params,
+			client.post(Constants.URL + "appInit/uploadToken", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -513,7 +513,7 @@ public class XueJiKaActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appUser/modify", params,
+			client.post(Constants.URL + "appUser/modify", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,

@@ -27,6 +27,7 @@ import com.evbeno.ixrerix.R;
 import com.ixrerix.calendar.MyMoneyActivity;
 import com.ixrerix.utils.SharedPrefer;
 import com.ixrerix.utils.SystemUtils;
+import com.ixrerix.utils.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -183,7 +184,7 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
         AsyncHttpClient asycnHttpClient = new AsyncHttpClient();
         asycnHttpClient.setTimeout(10 * 1000);
 
-        String url = "http://203.0.113.1:8888/baby/appWelfare/search";
+        String url = Constants.URL + "appWelfare/search";
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -225,7 +226,7 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
             AsyncHttpClient asycnHttpClient = new AsyncHttpClient();
             asycnHttpClient.setTimeout(10 * 1000);
 
-            String url = "http://203.0.113.1:8888/baby/appWelfare/yao";
+            String url = Constants.URL + "appWelfare/yao";
 
             try {
                 JSONObject jsonObject = new JSONObject();

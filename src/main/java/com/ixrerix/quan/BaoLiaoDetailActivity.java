@@ -48,6 +48,7 @@ import com.ixrerix.utils.SharedPrefer;
 import com.ixrerix.utils.SystemUtils;
 import com.ixrerix.utils.TongJi;
 import com.ixrerix.utils.UmengShare;
+import com.ixrerix.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -402,7 +403,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBabyNews/detail",
+			client.post(Constants.URL + "appBabyNews/detail",
 					params, new JsonHttpResponseHandler() {
 
 						@Override
@@ -533,7 +534,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appCount/babyNewsClick",
+			client.post(Constants.URL + "appCount/babyNewsClick",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -571,7 +572,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBabyNews/jubao",
+			client.post(Constants.URL + "appBabyNews/jubao",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -612,7 +613,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBabyNews/like",
+			client.post(Constants.URL + "appBabyNews/like",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -666,7 +667,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBabyNews/addComment",
+			client.post(Constants.URL + "appBabyNews/addComment",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -717,7 +718,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBabyNews/commentPaging",
+			client.post(Constants.URL + "appBabyNews/commentPaging",
 					params, new JsonHttpResponseHandler() {
 
 						@Override

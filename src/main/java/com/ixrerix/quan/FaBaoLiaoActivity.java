@@ -442,7 +442,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
 			// Type 1 asks for an upload token. Like the post below, it times out after 10 seconds.
-			client.post("http://203.0.113.10:8888/baby/appInit/uploadToken",
+			client.post(Constants.URL + "appInit/uploadToken",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -698,7 +698,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBabyNews/add",
+			client.post(Constants.URL + "appBabyNews/add",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,

@@ -38,6 +38,7 @@ import com.ixrerix.main.MainActivity;
 import com.ixrerix.model.HuMaQuanEntity;
 import com.ixrerix.utils.SharedPrefer;
 import com.ixrerix.utils.TongJi;
+import com.ixrerix.utils.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -277,7 +278,7 @@ public class HuMaQuanActivity extends Activity{
 			AsyncHttpClient client = new AsyncHttpClient();
 			// The timeout is 10000 ms, i.e. 10 seconds.
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBabyNews/list", params, new JsonHttpResponseHandler(){
+			client.post(Constants.URL + "appBabyNews/list", params, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {

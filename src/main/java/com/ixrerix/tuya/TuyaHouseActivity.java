@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.evbeno.ixrerix.R;
 import com.ixrerix.model.TuyaEntity;
+import com.ixrerix.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,9 +49,9 @@ public class TuyaHouseActivity extends Activity implements View.OnClickListener 
 	
 	private boolean mFromHeka = false;
 	
-	private static String TuyaListUrl = "http://203.0.113.1:8888/baby/download/bjlist.txt";
+	private static String TuyaListUrl = Constants.URL + "download/bjlist.txt";
 	
-	private static String HeKaListUrl = "http://203.0.113.2:8668/star/download/hekalist.txt";
+	private static String HeKaListUrl = Constants.STAR_URL + "download/hekalist.txt";
 	
 	private String mSelectedTuyaUrl;
 	
