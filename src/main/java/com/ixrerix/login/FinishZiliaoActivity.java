@@ -117,7 +117,7 @@ public class FinishZiliaoActivity extends Activity implements OnClickListener {
 				FinishZiliaoActivity.this.finish();
 				
 				long delay_time = 1000;
-				SystemUtils.popGetJinbiToast(delay_time,"恭喜获得育儿成长金币");
+				SystemUtils.popGetJinbiToast((int) delay_time,"恭喜获得育儿成长金币");
 				mJinBiSoundPool.play(1,1, 1, 0, 0, 1);
 			}
 		});

@@ -1,0 +1,8 @@
+package com.ixrerix.model;
+
+import org.json.JSONObject;
+
+public class HuMaQuanEntity {
+	public JSONObject jsonContent;
+	public String preUserPhotoUri;
+}
