@@ -19,14 +19,17 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.ToIntFunction;
 
 public class BabyServer {
 
@@ -61,6 +64,11 @@ public class BabyServer {
 			answer.put("uploadToken", token);
 		});
 		ProfileEndpoints.register(this);
+		TodayEndpoints.register(this);
+		report("appRecord/startup", "lat", "lng", "type", "appType");
+		report("appModularClike/modularClick", "type");
+		report("appRecord/redPoint", "type");
+		report("appPush/token", "str");
 	}
 
 	/** Starts on 127.0.0.1 at the port (0 = a free one). */
@@ -102,8 +110,36 @@ public class BabyServer {
 		return families.computeIfAbsent(userId, id -> new Family(id));
 	}
 
-	Iterable<Family> families() {
-		return families.values();
+	/** Percent of the other children of the same class whom the child beats on the measure; alone, 0. */
+	int percentBeaten(Family family, ToIntFunction<Family> measure) {
+		String className = family.className(Family.today());
+		int others = 0;
+		int beaten = 0;
+		int mine = measure.applyAsInt(family);
+		for (Family other : families.values()) {
+			if (other != family && other.hasProfile() && other.className(Family.today()).equals(className)) {
+				others++;
+				if (measure.applyAsInt(other) < mine) {
+					beaten++;
+				}
+			}
+		}
+		return others == 0 ? 0 : 100 * beaten / others;
+	}
+
+	/** Stores what the app only reports, under the kind; answers how many of that kind the user sent. */
+	void report(String path, String... fields) {
+		endpoints.put(path, (request, answer) -> {
+			Map<String, Object> report = new LinkedHashMap<>();
+			report.put("time", Family.now().format(Family.TIME));
+			for (String field : fields) {
+				report.put(field, request.text(field));
+			}
+			List<Map<String, Object>> kind = family(request.text("userId")).reports
+					.computeIfAbsent(path, p -> new ArrayList<>());
+			kind.add(report);
+			answer.put("count", kind.size());
+		});
 	}
 
 	private void api(HttpExchange exchange) throws IOException {

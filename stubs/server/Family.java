@@ -6,22 +6,52 @@ package server;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Family {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final int START_GIFT = 1000;
 	private static final String[] GRADES = { "一", "二", "三", "四", "五", "六" };
 
+	/** The 39 tasks, as the app's Constants names them; task id = index + 1. */
+	static final String[] TASK_NAMES = { "垃圾收集", "收拾玩具", "摆放图书", "递取物品", "收纳物品", "使用马桶", "按时刷牙",
+			"按时洗手", "按时吃饭", "浇花除草", "自喂宠物", "自叠衣服", "自穿袜子", "穿衣脱衣", "自穿鞋子", "晾晒衣服", "按时洗脸", "自穿鞋袜",
+			"铺床叠被", "自选衣服", "扔倒垃圾", "添饭添菜", "摆放碗筷", "收拾书桌", "准备书包", "送脏碗筷", "手洗小件", "擦拭鞋子", "洗涤碗盘",
+			"收拾房间", "超市购物", "吸尘扫地", "独立洗澡", "简单做饭", "擦拭桌子", "简单炒菜", "擦地擦窗", "机洗大件", "清理冰箱" };
+
+	/** A finished or quick-recorded task. */
+	static final class Record {
+		final LocalDate day;
+		final int taskId;
+		final int seconds;
+		final LocalDateTime time;
+		final int coins;
+		String photoKey = "";
+
+		Record(LocalDate day, int taskId, int seconds, LocalDateTime time, int coins) {
+			this.day = day;
+			this.taskId = taskId;
+			this.seconds = seconds;
+			this.time = time;
+			this.coins = coins;
+		}
+	}
+
 	final String userId;
 	String name;
 	LocalDate birthday;
 	String photoKey = "";
+	/** The parent-and-child photo; empty until one is set. */
+	String parentPhotoKey = "";
 	LocalDate setupDate;
 	List<Integer> plan = new ArrayList<>();
 	int parentCoins;
@@ -29,9 +59,31 @@ final class Family {
 	/** Wallet records of the parent and of the child: time, text, amount, in (true) or out. */
 	final List<Map<String, Object>> parentWallet = new ArrayList<>();
 	final List<Map<String, Object>> childWallet = new ArrayList<>();
+	final List<Record> records = new ArrayList<>();
+	/** Days the app was opened, for the login streak, and the last day a streak gift was paid. */
+	final Set<LocalDate> openedDays = new HashSet<>();
+	LocalDate streakPaidOn;
+	/** Mondays of the weeks whose wage was paid. */
+	final Set<LocalDate> paidWeeks = new HashSet<>();
+	/** Whatever the app only reports (start-ups, clicks, red points, push ids), by kind. */
+	final Map<String, List<Map<String, Object>>> reports = new HashMap<>();
 
 	Family(String userId) {
 		this.userId = userId;
+	}
+
+	/** The server's date: the system property server.today (yyyy-MM-dd) when set, else today. */
+	static LocalDate today() {
+		String fixed = System.getProperty("server.today");
+		return fixed == null ? LocalDate.now() : LocalDate.parse(fixed);
+	}
+
+	static LocalDateTime now() {
+		return today().atTime(LocalTime.now());
+	}
+
+	static LocalDate monday(LocalDate day) {
+		return day.minusDays(day.getDayOfWeek().getValue() - 1);
 	}
 
 	boolean hasProfile() {
@@ -83,9 +135,61 @@ final class Family {
 		return taskId % 3 == 0 ? 0 : 60 * (1 + taskId % 5);
 	}
 
+	String className(LocalDate today) {
+		return className(age(today));
+	}
+
+	List<Record> recordsOn(LocalDate day) {
+		List<Record> found = new ArrayList<>();
+		for (Record record : records) {
+			if (record.day.equals(day)) {
+				found.add(record);
+			}
+		}
+		return found;
+	}
+
+	/** Times the task counts as done that day, at most its times a day. */
+	int doneTimes(LocalDate day, int taskId) {
+		int done = 0;
+		for (Record record : recordsOn(day)) {
+			if (record.taskId == taskId) {
+				done++;
+			}
+		}
+		return Math.min(done, timesPerDay(taskId));
+	}
+
+	int doneTimes(LocalDate day) {
+		int done = 0;
+		for (int taskId : plan) {
+			done += doneTimes(day, taskId);
+		}
+		return done;
+	}
+
+	int targetTimes() {
+		int times = 0;
+		for (int taskId : plan) {
+			times += timesPerDay(taskId);
+		}
+		return times;
+	}
+
+	/** Coins the child earned from the first day to the last, both included. */
+	int coinsBetween(LocalDate first, LocalDate last) {
+		int coins = 0;
+		for (Record record : records) {
+			if (!record.day.isBefore(first) && !record.day.isAfter(last)) {
+				coins += record.coins;
+			}
+		}
+		return coins;
+	}
+
 	void walletMove(List<Map<String, Object>> wallet, String text, int amount, boolean in) {
 		Map<String, Object> record = new LinkedHashMap<>();
-		record.put("createTime", LocalDateTime.now().format(TIME));
+		record.put("createTime", now().format(TIME));
 		record.put("content", text);
 		record.put("amount", amount);
 		record.put("in", in);

@@ -24,7 +24,7 @@ final class ProfileEndpoints {
 			} catch (DateTimeParseException badDate) {
 				throw new BabyServer.Refusal("请正确选择宝宝的生日");
 			}
-			LocalDate today = LocalDate.now();
+			LocalDate today = Family.today();
 			Family family = server.family(request.text("userId"));
 			boolean firstSetUp = !family.hasProfile();
 			family.name = name;

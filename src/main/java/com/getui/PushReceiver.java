@@ -63,7 +63,7 @@ public class PushReceiver extends BroadcastReceiver{
 				// At most 100 tasks are checked. The app counts as running if its package is the
 				// top or base activity of any of them.
 				List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(100);
-				String MY_PKG_NAME = "com.xingzhihui.xingtoutiao";
+				String MY_PKG_NAME = context.getPackageName();
 				boolean isAppRunning = false;
 				for (ActivityManager.RunningTaskInfo info : taskList) {
 				    if (info.topActivity.getPackageName().equals(MY_PKG_NAME)

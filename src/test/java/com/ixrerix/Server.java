@@ -1,0 +1,61 @@
+package com.ixrerix;
+
+import com.ixrerix.utils.SharedPrefer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.UUID;
+
+/** Calls the server replacement the way the app does, for what a test sets up itself. */
+public final class Server {
+	private Server() {
+	}
+
+	public static JSONObject post(String path, JSONObject requestData) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("baby.url") + path).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("requestData=" + URLEncoder.encode(requestData.toString(), "UTF-8")).getBytes("UTF-8"));
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = connection.getInputStream()) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				body.write(buffer, 0, n);
+			}
+		}
+		return new JSONObject(body.toString("UTF-8"));
+	}
+
+	/** A new user with a child of that age, set up through addBabyInfo; the app is signed in as it. */
+	public static String newFamily(int age) throws Exception {
+		String userId = UUID.randomUUID().toString();
+		String birthday = String.format("%d-01-01", Integer.parseInt(today().substring(0, 4)) - age);
+		JSONObject info = new JSONObject().put("userId", userId).put("name", "宝宝" + age).put("photoUri", "b.jpg")
+				.put("dateStr", birthday);
+		post("appUser/addBabyInfo", info);
+		SharedPrefer.saveUserId(userId);
+		SharedPrefer.saveUserBirthday("1");
+		return userId;
+	}
+
+	/** The server's date (yyyy-MM-dd); setToday moves it. */
+	public static String today() {
+		return System.getProperty("server.today", java.time.LocalDate.now().toString());
+	}
+
+	public static void setToday(String day) {
+		if (day == null) {
+			System.clearProperty("server.today");
+		} else {
+			System.setProperty("server.today", day);
+		}
+	}
+}
