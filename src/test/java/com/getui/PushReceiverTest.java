@@ -8,12 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ixrerix.Host;
 import com.ixrerix.Server;
 import com.ixrerix.login.WelcomeActivity;
 import com.ixrerix.utils.SharedPrefer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +39,7 @@ public class PushReceiverTest {
 		clientId.putInt("action", 10002);
 		clientId.putString("clientid", "cid-1");
 		receive(clientId);
-		Host.waitUntil(() -> Server.post("appPush/token", new JSONObject().put("userId", userId)).optInt("count") == 2);
+		Server.waitForReport("appPush/token", userId);
 
 		Application app = RuntimeEnvironment.getApplication();
 		receive(message("{\"data\":{\"pushType\":\"3\"}}"));

@@ -34,6 +34,16 @@ public final class Server {
 		return new JSONObject(body.toString("UTF-8"));
 	}
 
+	/**
+	 * Waits until the app's report of that kind reached the server: each poll is a report too, so
+	 * the count passes the polls only once the app's has arrived.
+	 */
+	public static void waitForReport(String path, String userId) throws Exception {
+		final int[] polls = { 0 };
+		final JSONObject report = new JSONObject().put("userId", userId);
+		Host.waitUntil(() -> post(path, report).optInt("count") > ++polls[0]);
+	}
+
 	/** A new user with a child of that age, set up through addBabyInfo; the app is signed in as it. */
 	public static String newFamily(int age) throws Exception {
 		String userId = UUID.randomUUID().toString();

@@ -24,7 +24,6 @@ import com.ixrerix.quan.HuMaQuanActivity;
 import com.ixrerix.setting.AboutActivity;
 import com.ixrerix.utils.SharedPrefer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,7 +139,7 @@ public class MainActivityTest {
 
 		assertEquals("31.2", SharedPrefer.getLatitude());
 		assertEquals("121.5", SharedPrefer.getLongitude());
-		Host.waitUntil(() -> Server.post("appRecord/startup", new JSONObject().put("userId", userId)).optInt("count") == 2);
+		Server.waitForReport("appRecord/startup", userId);
 		assertTrue(PushManager.getInstance().sendFeedbackMessage(RuntimeEnvironment.getApplication(), "t", "m", 90001));
 	}
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.evbeno.ixrerix.R;
-import com.ixrerix.Host;
 import com.ixrerix.Server;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +30,7 @@ public class SystemUtilsTest {
 		SharedPrefer.saveUserId(userId);
 		SystemUtils.recordHongDianTimeToServerByType(2);
 		TongJi.getTongjiFromServer("1");
-		Host.waitUntil(() -> Server.post("appRecord/redPoint", new JSONObject().put("userId", userId)).optInt("count") == 2
-				&& Server.post("appModularClike/modularClick", new JSONObject().put("userId", userId)).optInt("count") == 2);
+		Server.waitForReport("appRecord/redPoint", userId);
+		Server.waitForReport("appModularClike/modularClick", userId);
 	}
 }
