@@ -53,18 +53,16 @@ public class BabyServer {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
 	private BabyServer(int port) throws IOException {
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 		http.createContext("/baby/", this::api);
 		http.createContext("/upload", this::upload);
 		http.createContext("/files/", this::file);
-		endpoints.put("appInit/uploadToken", (request, answer) -> {
-			String token = UUID.randomUUID().toString();
-			uploadTokens.add(token);
-			answer.put("uploadToken", token);
-		});
+		endpoints.put("appInit/uploadToken", (request, answer) -> answer.put("uploadToken", issueUploadToken()));
 		ProfileEndpoints.register(this);
 		TodayEndpoints.register(this);
+		TaskEndpoints.register(this);
 		report("appRecord/startup", "lat", "lng", "type", "appType");
 		report("appModularClike/modularClick", "type");
 		report("appRecord/redPoint", "type");
@@ -101,6 +99,12 @@ public class BabyServer {
 		return base + "files/";
 	}
 
+	String issueUploadToken() {
+		String token = UUID.randomUUID().toString();
+		uploadTokens.add(token);
+		return token;
+	}
+
 	void register(String path, Endpoint endpoint) {
 		endpoints.put(path, endpoint);
 	}
@@ -108,6 +112,15 @@ public class BabyServer {
 	/** The family of the user, made on first sight. */
 	Family family(String userId) {
 		return families.computeIfAbsent(userId, id -> new Family(id));
+	}
+
+	/** The family of the request's user, who must have set up the child's profile. */
+	Family profile(Request request) {
+		Family family = family(request.text("userId"));
+		if (!family.hasProfile()) {
+			throw new Refusal("请先完善宝宝资料");
+		}
+		return family;
 	}
 
 	/** Percent of the other children of the same class whom the child beats on the measure; alone, 0. */

@@ -132,7 +132,7 @@ final class Family {
 
 	/** Start time in seconds: 0 counts up, more counts down. */
 	static int initTime(int taskId) {
-		return taskId % 3 == 0 ? 0 : 60 * (1 + taskId % 5);
+		return taskId % 3 == 0 ? 0 : 10 * (1 + taskId % 5);
 	}
 
 	String className(LocalDate today) {

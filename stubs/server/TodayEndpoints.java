@@ -17,10 +17,7 @@ final class TodayEndpoints {
 
 	static void register(BabyServer server) {
 		server.register("appBaby/today", (request, answer) -> {
-			Family family = server.family(request.text("userId"));
-			if (!family.hasProfile()) {
-				throw new BabyServer.Refusal("请先完善宝宝资料");
-			}
+			Family family = server.profile(request);
 			LocalDate today = Family.today();
 			family.openedDays.add(today);
 			answer.put("nickName", family.name);

@@ -33,6 +33,15 @@ public final class Host {
 		fail("timed out waiting");
 	}
 
+	/** Lets that much real time pass on the main looper (the app's timers are real-time). */
+	public static void idleFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
 	/** Writes a real small image file (a PNG from the JDK's encoder). */
 	public static File picture(File file) throws IOException {
 		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);

@@ -56,6 +56,25 @@ public final class Server {
 		return userId;
 	}
 
+	/**
+	 * Spends the parent's coins: quick-records the whole plan (ids 1 to 5, a four-year-old's) on
+	 * the days before today until the parent can no longer pay.
+	 */
+	public static void spendParentCoins(String userId) throws Exception {
+		java.time.LocalDate day = java.time.LocalDate.parse(today());
+		for (int back = 1; back <= 20; back++) {
+			setToday(day.minusDays(back).toString());
+			String dateId = day.minusDays(back).format(java.time.format.DateTimeFormatter.ofPattern("yyMMdd"));
+			for (int taskId = 1; taskId <= 5; taskId++) {
+				JSONObject done = new JSONObject().put("userId", userId).put("taskId", taskId).put("dateId", dateId);
+				while (post("appBaby/quickFinish", done).optInt("result") == 100) {
+					// until the day's times for the task are used up
+				}
+			}
+		}
+		setToday(day.toString());
+	}
+
 	/** The server's date (yyyy-MM-dd); setToday moves it. */
 	public static String today() {
 		return System.getProperty("server.today", java.time.LocalDate.now().toString());

@@ -533,7 +533,7 @@ public class DoTaskActivity extends Activity {
 
 							Log.e("============","快速记录response："+response);
 							if (response.optInt("result") == 100) {
-								int mIsAllFinish = response.optInt("isAllFinish");
+								mIsAllFinish = response.optInt("isAllFinish");
 								if (mIsAllFinish == 1) {
 									SharedPrefer.saveFinish(1);
 								}
@@ -749,6 +749,7 @@ public class DoTaskActivity extends Activity {
 								}
 								
 								
+								whenList.clear();
 								if(!response.opt("taskList").equals("")){
 								JSONArray jsonArray = response.optJSONArray("taskList");
 
@@ -1290,7 +1291,7 @@ public class DoTaskActivity extends Activity {
 	
 	private void sendDataTo(){
 		Intent intent = new Intent();
-		intent.putExtra("popCoin", mIsAllFinish);
+		intent.putExtra("popCoinFlg", mIsAllFinish);
 		setResult(20, intent);
 	}
 	
