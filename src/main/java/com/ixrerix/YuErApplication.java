@@ -3,6 +3,9 @@ package com.ixrerix;
 import android.app.Application;
 import android.content.Context;
 
+import java.io.File;
+
+import com.ixrerix.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -13,6 +16,8 @@ public class YuErApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mContext = getApplicationContext();
+		// 分享截图等文件保存在应用目录下
+		new File(Constants.SaveAppFilePath).mkdirs();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 

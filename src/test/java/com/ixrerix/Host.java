@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -21,10 +22,13 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Runs the main looper until the condition holds (network answers come on worker threads). */
+	/**
+	 * Runs the main looper until the condition holds (network answers come on worker threads),
+	 * its clock keeping pace with the real one.
+	 */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
@@ -37,7 +41,7 @@ public final class Host {
 	public static void idleFor(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 	}

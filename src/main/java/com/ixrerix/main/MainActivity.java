@@ -301,6 +301,15 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 		});
 
+		// 快速记录
+		findViewById(R.id.fast_record_rl).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				MainActivity.this.startActivity(new Intent(MainActivity.this, FastRecordActivity.class));
+			}
+		});
+
 		mTask1Rl = (RelativeLayout) findViewById(R.id.task1_rl);
 		mTask2Rl = (RelativeLayout) findViewById(R.id.task2_rl);
 		mTask3Rl = (RelativeLayout) findViewById(R.id.task3_rl);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,12 +27,14 @@ import com.ixrerix.quan.HuMaQuanActivity;
 import com.ixrerix.setting.AboutActivity;
 import com.ixrerix.utils.SharedPrefer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -81,6 +86,7 @@ public class MainActivityTest {
 		assertEquals(GetPayActivity.class.getName(), opens(main, R.id.get_pay_iv));
 		assertEquals(HonorActivity.class.getName(), opens(main, R.id.honor_iv));
 		assertEquals(CourseActivity.class.getName(), opens(main, R.id.image_thisweek_course));
+		assertEquals(FastRecordActivity.class.getName(), opens(main, R.id.fast_record_rl));
 		main.findViewById(R.id.task52_iv).performClick();
 		assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("taskId"));
 
@@ -121,6 +127,23 @@ public class MainActivityTest {
 		SharedPrefer.saveUserId("no-profile-" + System.nanoTime());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Host.waitUntil(() -> "请先完善宝宝资料".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void unpaidWageOfLastWeekRemindsAndOpensTheWageScreen() throws Exception {
+		LocalDate lastWeek = LocalDate.now().minusWeeks(1);
+		Server.setToday(lastWeek.toString());
+		String userId = Server.newFamily(4);
+		Server.post("appBaby/quickFinish", new JSONObject().put("userId", userId).put("taskId", 1)
+				.put("dateId", lastWeek.format(java.time.format.DateTimeFormatter.ofPattern("yyMMdd"))));
+		Server.setToday(null);
+
+		MainActivity main = openLoaded();
+		AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您好！孩子上周工资还未发，赶紧去发放吧！", shadowOf(remind).getMessage().toString());
+		remind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(GetPayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
