@@ -63,6 +63,7 @@ public class BabyServer {
 		ProfileEndpoints.register(this);
 		TodayEndpoints.register(this);
 		TaskEndpoints.register(this);
+		WealthEndpoints.register(this);
 		report("appRecord/startup", "lat", "lng", "type", "appType");
 		report("appModularClike/modularClick", "type");
 		report("appRecord/redPoint", "type");

@@ -55,6 +55,8 @@ final class Family {
 	LocalDate setupDate;
 	List<Integer> plan = new ArrayList<>();
 	int parentCoins;
+	/** Offer-wall points the app last reported. */
+	int offerPoints;
 	int childCoins;
 	/** Wallet records of the parent and of the child: time, text, amount, in (true) or out. */
 	final List<Map<String, Object>> parentWallet = new ArrayList<>();

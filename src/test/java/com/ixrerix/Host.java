@@ -9,6 +9,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -44,6 +48,12 @@ public final class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
+	}
+
+	/** The user's pull past the list's end (or top): what the widget calls when the pull is released. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void pull(PullToRefreshBase view) {
+		((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(view, "mOnRefreshListener")).onRefresh(view);
 	}
 
 	/** Writes a real small image file (a PNG from the JDK's encoder). */
