@@ -64,6 +64,7 @@ public class BabyServer {
 		TodayEndpoints.register(this);
 		TaskEndpoints.register(this);
 		WealthEndpoints.register(this);
+		PayEndpoints.register(this);
 		report("appRecord/startup", "lat", "lng", "type", "appType");
 		report("appModularClike/modularClick", "type");
 		report("appRecord/redPoint", "type");

@@ -65,8 +65,10 @@ final class Family {
 	/** Days the app was opened, for the login streak, and the last day a streak gift was paid. */
 	final Set<LocalDate> openedDays = new HashSet<>();
 	LocalDate streakPaidOn;
-	/** Mondays of the weeks whose wage was paid. */
-	final Set<LocalDate> paidWeeks = new HashSet<>();
+	/** The paid wages by the week's Monday: ifGrant, imgUri, createTime. */
+	final Map<LocalDate, Map<String, Object>> payrolls = new HashMap<>();
+	/** Days the shake lottery was drawn. */
+	final Set<LocalDate> drawDays = new HashSet<>();
 	/** Whatever the app only reports (start-ups, clicks, red points, push ids), by kind. */
 	final Map<String, List<Map<String, Object>>> reports = new HashMap<>();
 
@@ -187,6 +189,16 @@ final class Family {
 			}
 		}
 		return coins;
+	}
+
+	int secondsBetween(LocalDate first, LocalDate last) {
+		int seconds = 0;
+		for (Record record : records) {
+			if (!record.day.isBefore(first) && !record.day.isAfter(last)) {
+				seconds += record.seconds;
+			}
+		}
+		return seconds;
 	}
 
 	void walletMove(List<Map<String, Object>> wallet, String text, int amount, boolean in) {

@@ -60,11 +60,11 @@ final class TodayEndpoints {
 	static int wageWeekToRemind(Family family, LocalDate today) {
 		LocalDate monday = Family.monday(today);
 		LocalDate lastMonday = monday.minusWeeks(1);
-		if (!lastMonday.isBefore(Family.monday(family.setupDate)) && !family.paidWeeks.contains(lastMonday)
+		if (!lastMonday.isBefore(Family.monday(family.setupDate)) && !family.payrolls.containsKey(lastMonday)
 				&& family.coinsBetween(lastMonday, monday.minusDays(1)) > 0) {
 			return 2;
 		}
-		if (today.getDayOfWeek() == DayOfWeek.SUNDAY && !family.paidWeeks.contains(monday)
+		if (today.getDayOfWeek() == DayOfWeek.SUNDAY && !family.payrolls.containsKey(monday)
 				&& family.coinsBetween(monday, today) > 0) {
 			return 1;
 		}
