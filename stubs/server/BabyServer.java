@@ -57,6 +57,7 @@ public class BabyServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 		http.createContext("/baby/", this::api);
+		http.createContext("/star/", this::dataFile);
 		http.createContext("/upload", this::upload);
 		http.createContext("/files/", this::file);
 		endpoints.put("appInit/uploadToken", (request, answer) -> answer.put("uploadToken", issueUploadToken()));
@@ -65,6 +66,7 @@ public class BabyServer {
 		TaskEndpoints.register(this);
 		WealthEndpoints.register(this);
 		PayEndpoints.register(this);
+		QuanEndpoints.register(this);
 		report("appRecord/startup", "lat", "lng", "type", "appType");
 		report("appModularClike/modularClick", "type");
 		report("appRecord/redPoint", "type");
@@ -161,7 +163,7 @@ public class BabyServer {
 		String path = exchange.getRequestURI().getPath().substring("/baby/".length());
 		Endpoint endpoint = endpoints.get(path);
 		if (endpoint == null) {
-			send(exchange, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8));
+			dataFile(exchange);
 			return;
 		}
 		Map<String, Object> answer = new LinkedHashMap<>();
@@ -181,6 +183,17 @@ public class BabyServer {
 			answer.put("result", 101);
 		}
 		send(exchange, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The data files the replacement ships (the gallery lists), under the path asked for. */
+	private void dataFile(HttpExchange exchange) throws IOException {
+		InputStream in = BabyServer.class.getResourceAsStream(exchange.getRequestURI().getPath().substring(1));
+		if (in == null) {
+			send(exchange, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8));
+		} else {
+			read(exchange.getRequestBody());
+			send(exchange, 200, "text/plain; charset=utf-8", read(in));
+		}
 	}
 
 	private void upload(HttpExchange exchange) throws IOException {
