@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.ToIntFunction;
 
 final class Family {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -180,25 +181,15 @@ final class Family {
 		return times;
 	}
 
-	/** Coins the child earned from the first day to the last, both included. */
-	int coinsBetween(LocalDate first, LocalDate last) {
-		int coins = 0;
+	/** The measure of the records from the first day to the last, both included, added up. */
+	int total(LocalDate first, LocalDate last, ToIntFunction<Record> measure) {
+		int total = 0;
 		for (Record record : records) {
 			if (!record.day.isBefore(first) && !record.day.isAfter(last)) {
-				coins += record.coins;
+				total += measure.applyAsInt(record);
 			}
 		}
-		return coins;
-	}
-
-	int secondsBetween(LocalDate first, LocalDate last) {
-		int seconds = 0;
-		for (Record record : records) {
-			if (!record.day.isBefore(first) && !record.day.isAfter(last)) {
-				seconds += record.seconds;
-			}
-		}
-		return seconds;
+		return total;
 	}
 
 	void walletMove(List<Map<String, Object>> wallet, String text, int amount, boolean in) {

@@ -119,7 +119,7 @@ final class PayEndpoints {
 			double paid = 0;
 			List<Object> list = new ArrayList<>();
 			for (LocalDate week = thisMonday; !week.isBefore(Family.monday(family.setupDate)); week = week.minusWeeks(1)) {
-				double yuan = family.coinsBetween(week, week.plusDays(6)) / 10.0;
+				double yuan = family.total(week, week.plusDays(6), r -> r.coins) / 10.0;
 				boolean granted = family.payrolls.containsKey(week);
 				all += yuan;
 				paid += granted ? yuan : 0;
@@ -164,7 +164,7 @@ final class PayEndpoints {
 				classes.add(item);
 			}
 			answer.put("currWeek", today.getDayOfWeek().getValue() % 7);
-			answer.put("weekSalary", family.coinsBetween(Family.monday(today), today) / 10.0);
+			answer.put("weekSalary", family.total(Family.monday(today), today, r -> r.coins) / 10.0);
 			for (int day = 0; day < 7; day++) {
 				answer.put("newClassList" + day, classes);
 			}
@@ -190,8 +190,8 @@ final class PayEndpoints {
 			String[] names = { "week", "month", "year" };
 			for (int i = 0; i < starts.length; i++) {
 				LocalDate start = starts[i];
-				countInfo.put(names[i] + "Percent", server.percentBeaten(family, f -> f.secondsBetween(start, today)));
-				countInfo.put(names[i] + "Time", family.secondsBetween(start, today));
+				countInfo.put(names[i] + "Percent", server.percentBeaten(family, f -> f.total(start, today, r -> r.seconds)));
+				countInfo.put(names[i] + "Time", family.total(start, today, r -> r.seconds));
 			}
 			answer.put("countInfo", countInfo);
 			answer.put("taskList", new ArrayList<>(family.plan));

@@ -24,19 +24,13 @@ final class TodayEndpoints {
 			answer.put("preUserUri", server.fileUrlPrefix());
 			answer.put("babyUri", family.photoKey);
 			answer.put("photoUri", family.parentPhotoKey);
-			int todayCoins = 0;
-			int todaySeconds = 0;
-			for (Family.Record record : family.recordsOn(today)) {
-				todayCoins += record.coins;
-				todaySeconds += record.seconds;
-			}
 			LocalDate monday = Family.monday(today);
-			answer.put("todayCoinNum", todayCoins);
-			answer.put("weekCoinNum", family.coinsBetween(monday, today) / 10.0);
+			answer.put("todayCoinNum", family.total(today, today, r -> r.coins));
+			answer.put("weekCoinNum", family.total(monday, today, r -> r.coins) / 10.0);
 			answer.put("nowTimes", family.doneTimes(today));
 			answer.put("times", family.targetTimes());
 			answer.put("todayPercent", server.percentBeaten(family, f -> f.doneTimes(today)));
-			answer.put("todayTime", todaySeconds);
+			answer.put("todayTime", family.total(today, today, r -> r.seconds));
 			List<Map<String, Object>> list = new ArrayList<>();
 			for (int taskId : family.plan) {
 				Map<String, Object> task = new LinkedHashMap<>();
@@ -61,11 +55,11 @@ final class TodayEndpoints {
 		LocalDate monday = Family.monday(today);
 		LocalDate lastMonday = monday.minusWeeks(1);
 		if (!lastMonday.isBefore(Family.monday(family.setupDate)) && !family.payrolls.containsKey(lastMonday)
-				&& family.coinsBetween(lastMonday, monday.minusDays(1)) > 0) {
+				&& family.total(lastMonday, monday.minusDays(1), r -> r.coins) > 0) {
 			return 2;
 		}
 		if (today.getDayOfWeek() == DayOfWeek.SUNDAY && !family.payrolls.containsKey(monday)
-				&& family.coinsBetween(monday, today) > 0) {
+				&& family.total(monday, today, r -> r.coins) > 0) {
 			return 1;
 		}
 		return 0;
