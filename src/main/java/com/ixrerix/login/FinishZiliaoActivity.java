@@ -237,16 +237,16 @@ public class FinishZiliaoActivity extends Activity implements OnClickListener {
 				int nowMonth = nowTime.get(Calendar.MONTH) + 1;
 				int nowDate = nowTime.get(Calendar.DAY_OF_MONTH);
 				if (year > nowYear
-						|| (monthOfYear == nowYear && monthOfYear > nowMonth)
-						|| (year == nowYear && monthOfYear == nowMonth && dayOfMonth > nowDate)) {
+						|| (year == nowYear && monthOfYear + 1 > nowMonth)
+						|| (year == nowYear && monthOfYear + 1 == nowMonth && dayOfMonth > nowDate)) {
 					Toast.makeText(FinishZiliaoActivity.this, "请输入正确的出生日期", Toast.LENGTH_SHORT)
 							.show();
 			}
 				year = year > nowYear ? nowYear : year;
-				if (monthOfYear == nowYear && monthOfYear > nowMonth) {
-					monthOfYear = nowMonth;
+				if (year == nowYear && monthOfYear + 1 > nowMonth) {
+					monthOfYear = nowMonth - 1;
 				}
-				dayOfMonth = ((year == nowYear && monthOfYear == nowMonth && dayOfMonth > nowDate) ? nowDate : dayOfMonth);
+				dayOfMonth = ((year == nowYear && monthOfYear + 1 == nowMonth && dayOfMonth > nowDate) ? nowDate : dayOfMonth);
 
 				mCalendar.set(Calendar.YEAR,year);
 				mCalendar.set(Calendar.MONTH,monthOfYear);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +40,13 @@ public class FinishZiliaoActivityTest {
 	}
 
 	private static void pickBirthday(FinishZiliaoActivity screen, int yearsAgo) {
+		pickDate(screen, Calendar.getInstance().get(Calendar.YEAR) - yearsAgo, 0, 1);
+	}
+
+	private static void pickDate(FinishZiliaoActivity screen, int year, int month, int day) {
 		screen.findViewById(R.id.owner_birthday_tv).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar birthday = Calendar.getInstance();
-		picker.updateDate(birthday.get(Calendar.YEAR) - yearsAgo, 0, 1);
+		picker.updateDate(year, month, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -78,6 +82,12 @@ public class FinishZiliaoActivityTest {
 		((EditText) screen.findViewById(R.id.owner_name_et)).setText("小明");
 		screen.findViewById(R.id.create_studentcard_iv).performClick();
 		assertEquals("请选择宝宝生日", ShadowToast.getTextOfLatestToast());
+
+		LocalDate tomorrow = LocalDate.now().plusDays(1);
+		pickDate(screen, tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+		assertEquals("请输入正确的出生日期", ShadowToast.getTextOfLatestToast());
+		String[] shown = ((TextView) screen.findViewById(R.id.owner_birthday_tv)).getText().toString().split("-");
+		assertFalse(LocalDate.of(Integer.parseInt(shown[0]), Integer.parseInt(shown[1]), Integer.parseInt(shown[2])).isAfter(LocalDate.now()));
 
 		pickBirthday(screen, 4);
 		screen.findViewById(R.id.create_studentcard_iv).performClick();
