@@ -110,6 +110,10 @@ public class ChildCardsTest {
 		int coins = Integer.parseInt(text(lottery, R.id.result_coin_num_tv));
 		assertTrue(coins >= 1 && coins <= 10);
 		assertEquals("0", text(lottery, R.id.yaojiang_cishu_tv));
+
+		Host.idleFor(4500);
+		shake(sensors, 20);
+		Host.waitUntil(() -> "今天没有摇奖机会了，快去完成任务后再来摇奖吧".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void shake(SensorManager sensors, float force) {
