@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -39,6 +40,10 @@ public final class Host {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting");
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Lets that much real time pass on the main looper (the app's timers are real-time). */

@@ -56,6 +56,12 @@ public final class Server {
 		return userId;
 	}
 
+	/** Quick-records the task for the user on the server's date. */
+	public static JSONObject quickFinish(String userId, int taskId) throws Exception {
+		return post("appBaby/quickFinish", new JSONObject().put("userId", userId).put("taskId", taskId)
+				.put("dateId", today().substring(2).replace("-", "")));
+	}
+
 	/**
 	 * Spends the parent's coins: quick-records the whole plan (ids 1 to 5, a four-year-old's) on
 	 * the days before today until the parent can no longer pay.
@@ -64,10 +70,8 @@ public final class Server {
 		java.time.LocalDate day = java.time.LocalDate.parse(today());
 		for (int back = 1; back <= 20; back++) {
 			setToday(day.minusDays(back).toString());
-			String dateId = day.minusDays(back).format(java.time.format.DateTimeFormatter.ofPattern("yyMMdd"));
 			for (int taskId = 1; taskId <= 5; taskId++) {
-				JSONObject done = new JSONObject().put("userId", userId).put("taskId", taskId).put("dateId", dateId);
-				while (post("appBaby/quickFinish", done).optInt("result") == 100) {
+				while (quickFinish(userId, taskId).optInt("result") == 100) {
 					// until the day's times for the task are used up
 				}
 			}

@@ -1,5 +1,6 @@
 package com.ixrerix;
 
+import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
 import server.BabyServer;
@@ -13,6 +14,12 @@ public class ServerListener extends RunListener {
 
 	public ServerListener() throws Exception {
 		startOnce();
+	}
+
+	/** Each test starts on the real date, whatever date the one before moved the server to. */
+	@Override
+	public void testFinished(Description description) {
+		System.clearProperty("server.today");
 	}
 
 	public static synchronized void startOnce() throws Exception {

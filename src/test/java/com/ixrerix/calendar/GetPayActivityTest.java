@@ -13,8 +13,6 @@ import com.evbeno.ixrerix.R;
 import com.ixrerix.Host;
 import com.ixrerix.Server;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,20 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.WeekFields;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetPayActivityTest {
-
-	@After
-	public void realDate() {
-		Server.setToday(null);
-	}
-
-	private static String text(GetPayActivity pay, int id) {
-		return ((TextView) pay.findViewById(id)).getText().toString();
-	}
 
 	/** A family set up last week, whose child earned 30 coins then. */
 	private static void lastWeeksWork() throws Exception {
@@ -44,8 +32,7 @@ public class GetPayActivityTest {
 		Server.setToday(lastWeek.toString());
 		String userId = Server.newFamily(4);
 		for (int taskId : new int[] { 1, 3 }) {
-			Server.post("appBaby/quickFinish", new JSONObject().put("userId", userId).put("taskId", taskId)
-					.put("dateId", lastWeek.format(DateTimeFormatter.ofPattern("yyMMdd"))));
+			Server.quickFinish(userId, taskId);
 		}
 		Server.setToday(null);
 	}
@@ -54,18 +41,18 @@ public class GetPayActivityTest {
 	public void wageOfTheWeekToPayIsPaidWithAPhotoThenSharedAndListed() throws Exception {
 		lastWeeksWork();
 		final GetPayActivity pay = Robolectric.buildActivity(GetPayActivity.class).setup().get();
-		Host.waitUntil(() -> text(pay, R.id.tv_goldAll_getPay).length() > 0);
-		assertEquals("金币奖励总计：30个", text(pay, R.id.tv_goldAll_getPay));
-		assertEquals("妈妈向孩子奖励工资总计：3.0元", text(pay, R.id.tv_babyGetGoldAll_getPay));
+		Host.waitUntil(() -> Host.text(pay, R.id.tv_goldAll_getPay).length() > 0);
+		assertEquals("金币奖励总计：30个", Host.text(pay, R.id.tv_goldAll_getPay));
+		assertEquals("妈妈向孩子奖励工资总计：3.0元", Host.text(pay, R.id.tv_babyGetGoldAll_getPay));
 		assertEquals(5, ((ViewGroup) pay.findViewById(R.id.linear_layout)).getChildCount());
-		assertEquals("工资未发放", text(pay, R.id.tv_babyTime_getPay));
+		assertEquals("工资未发放", Host.text(pay, R.id.tv_babyTime_getPay));
 		pay.findViewById(R.id.img_calendar_getPay).performClick();
 		assertEquals("您好！给孩子发完本周工资才能分享耶！", ShadowToast.getTextOfLatestToast());
 
 		pay.findViewById(R.id.img_getPay_takePhotos).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Host.pickAndCrop(pay);
-		Host.waitUntil(() -> text(pay, R.id.tv_babyTime_getPay).startsWith("20"));
+		Host.waitUntil(() -> Host.text(pay, R.id.tv_babyTime_getPay).startsWith("20"));
 		assertEquals("工资已发放！孩子很开心！", ShadowToast.getTextOfLatestToast());
 
 		pay.findViewById(R.id.img_calendar_getPay).performClick();
@@ -96,7 +83,7 @@ public class GetPayActivityTest {
 		final ViewGroup strip = pay.findViewById(R.id.linear_layout);
 		Host.waitUntil(() -> strip.getChildCount() == 5);
 		strip.getChildAt(1).findViewById(R.id.text_week).performClick();
-		Host.waitUntil(() -> text(pay, R.id.tv_goldAll_getPay).equals("金币奖励总计：0个"));
+		Host.waitUntil(() -> Host.text(pay, R.id.tv_goldAll_getPay).equals("金币奖励总计：0个"));
 		pay.findViewById(R.id.img_getPay_takePhotos).performClick();
 		assertEquals("各位妈妈！完成本周所有作业后才能给孩子发工资噢！", ShadowToast.getTextOfLatestToast());
 	}

@@ -15,7 +15,6 @@ import com.ixrerix.Server;
 import com.wt.calendarcard.CalendarCardHuMa;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import java.time.format.DateTimeFormatter;
 @RunWith(RobolectricTestRunner.class)
 public class TaskCalendarActivityTest {
 	private static final DateTimeFormatter DATE_ID = DateTimeFormatter.ofPattern("yyMMdd");
-
-	@After
-	public void realDate() {
-		Server.setToday(null);
-	}
 
 	/** The day's cell of the month on show, or null. */
 	static TextView cell(View view, int day) {
@@ -62,8 +56,7 @@ public class TaskCalendarActivityTest {
 		Server.setToday(lastMonth.withDayOfMonth(10).toString());
 		String userId = Server.newFamily(4);
 		Server.setToday(lastMonth.withDayOfMonth(12).toString());
-		Server.post("appBaby/quickFinish", new JSONObject().put("userId", userId).put("taskId", 3)
-				.put("dateId", lastMonth.withDayOfMonth(12).format(DATE_ID)));
+		Server.quickFinish(userId, 3);
 		Server.setToday(null);
 
 		final TaskCalendarActivity calendar = Robolectric.buildActivity(TaskCalendarActivity.class).setup().get();

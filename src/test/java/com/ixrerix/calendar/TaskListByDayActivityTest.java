@@ -30,7 +30,7 @@ public class TaskListByDayActivityTest {
 		JSONObject task3 = new JSONObject().put("userId", userId).put("taskId", 3).put("dateId", dateId);
 		Server.post("appBaby/finish", new JSONObject(task3.toString()).put("num", 75));
 		Server.post("appBaby/taskInfo", new JSONObject(task3.toString()).put("photoUri", "p.jpg"));
-		Server.post("appBaby/quickFinish", new JSONObject().put("userId", userId).put("taskId", 1).put("dateId", dateId));
+		Server.quickFinish(userId, 1);
 
 		final TaskListByDayActivity day = Robolectric
 				.buildActivity(TaskListByDayActivity.class, new Intent().putExtra("dateId", dateId)).setup().get();

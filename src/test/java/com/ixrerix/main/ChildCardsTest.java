@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,15 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChildCardsTest {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void doWholePlan(String userId, int[][] taskTimes) throws Exception {
-		String dateId = Server.today().substring(2).replace("-", "");
 		for (int[] task : taskTimes) {
 			for (int n = 0; n < task[1]; n++) {
-				Server.post("appBaby/quickFinish", new JSONObject().put("userId", userId).put("taskId", task[0]).put("dateId", dateId));
+				Server.quickFinish(userId, task[0]);
 			}
 		}
 	}
@@ -52,15 +46,15 @@ public class ChildCardsTest {
 	public void honoursAndWeeksClassesShowTheirFigures() throws Exception {
 		doWholePlan(Server.newFamily(4), new int[][] { { 1, 2 }, { 3, 1 } });
 		final HonorActivity honor = Robolectric.buildActivity(HonorActivity.class).setup().get();
-		Host.waitUntil(() -> text(honor, R.id.text_flowercount_week).length() > 0);
-		assertEquals("3", text(honor, R.id.text_flowercount_week));
-		assertEquals("3次", text(honor, R.id.text_homework));
-		assertEquals("目标：77", text(honor, R.id.text_target_week));
+		Host.waitUntil(() -> Host.text(honor, R.id.text_flowercount_week).length() > 0);
+		assertEquals("3", Host.text(honor, R.id.text_flowercount_week));
+		assertEquals("3次", Host.text(honor, R.id.text_homework));
+		assertEquals("目标：77", Host.text(honor, R.id.text_target_week));
 
 		final CourseActivity course = Robolectric.buildActivity(CourseActivity.class).setup().get();
 		final ViewGroup table = course.findViewById(R.id.relative);
 		Host.waitUntil(() -> table.getChildCount() > 0);
-		assertEquals("4.0", text(course, R.id.text_salary).replaceAll("[^0-9.]", ""));
+		assertEquals("4.0", Host.text(course, R.id.text_salary).replaceAll("[^0-9.]", ""));
 		assertEquals("垃圾收集", ((TextView) table.getChildAt(0)).getText().toString());
 	}
 
@@ -68,8 +62,8 @@ public class ChildCardsTest {
 	public void studentCardRenamesWithItsChecksAndChangesTheHeadPhoto() throws Exception {
 		final String userId = Server.newFamily(4);
 		final XueJiKaActivity card = Robolectric.buildActivity(XueJiKaActivity.class).setup().get();
-		Host.waitUntil(() -> text(card, R.id.name_tv).contains("宝宝4"));
-		assertTrue(text(card, R.id.simple_info_tv).contains("中班"));
+		Host.waitUntil(() -> Host.text(card, R.id.name_tv).contains("宝宝4"));
+		assertTrue(Host.text(card, R.id.simple_info_tv).contains("中班"));
 
 		for (String[] nameAndToast : new String[][] { { " ", "修改失败，昵称不能为空" }, { "一二三四五", "修改失败，昵称最大长度为4" } }) {
 			card.findViewById(R.id.xuejika_edit_name_iv).performClick();
@@ -82,7 +76,7 @@ public class ChildCardsTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ask.findViewById(R.id.input_name_et)).setText("小明");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitUntil(() -> text(card, R.id.name_tv).contains("小明"));
+		Host.waitUntil(() -> Host.text(card, R.id.name_tv).contains("小明"));
 
 		card.findViewById(R.id.head_iv).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -98,18 +92,18 @@ public class ChildCardsTest {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		final YaoJiangActivity lottery = Robolectric.buildActivity(YaoJiangActivity.class).setup().get();
-		Host.waitUntil(() -> text(lottery, R.id.yaojiang_cishu_tv).equals("1"));
+		Host.waitUntil(() -> Host.text(lottery, R.id.yaojiang_cishu_tv).equals("1"));
 
 		shake(sensors, 12);
 		Host.idleFor(2500);
 		assertEquals(View.GONE, lottery.findViewById(R.id.result_rl).getVisibility());
-		assertEquals("1", text(lottery, R.id.yaojiang_cishu_tv));
+		assertEquals("1", Host.text(lottery, R.id.yaojiang_cishu_tv));
 
 		shake(sensors, 20);
 		Host.waitUntil(() -> lottery.findViewById(R.id.result_rl).getVisibility() == View.VISIBLE);
-		int coins = Integer.parseInt(text(lottery, R.id.result_coin_num_tv));
+		int coins = Integer.parseInt(Host.text(lottery, R.id.result_coin_num_tv));
 		assertTrue(coins >= 1 && coins <= 10);
-		assertEquals("0", text(lottery, R.id.yaojiang_cishu_tv));
+		assertEquals("0", Host.text(lottery, R.id.yaojiang_cishu_tv));
 
 		Host.idleFor(4500);
 		shake(sensors, 20);

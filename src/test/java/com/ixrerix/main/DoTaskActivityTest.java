@@ -38,10 +38,6 @@ public class DoTaskActivityTest {
 		return task;
 	}
 
-	static String text(DoTaskActivity task, int id) {
-		return ((TextView) task.findViewById(id)).getText().toString();
-	}
-
 	private static void waitForCoinsPopUp(final DoTaskActivity task) throws Exception {
 		Host.waitUntil(() -> task.findViewById(R.id.popwindow_rl).getVisibility() == View.VISIBLE);
 	}
@@ -51,22 +47,22 @@ public class DoTaskActivityTest {
 		Server.newFamily(4);
 		final DoTaskActivity countUp = open("3");
 		final DoTaskActivity countdown = open("5");
-		assertEquals("0010", text(countdown, R.id.task_daojishi_tv));
-		assertEquals("每次妈妈奖励20个金币", text(countUp, R.id.every_task_coin_tv));
+		assertEquals("0010", Host.text(countdown, R.id.task_daojishi_tv));
+		assertEquals("每次妈妈奖励20个金币", Host.text(countUp, R.id.every_task_coin_tv));
 
 		countUp.findViewById(R.id.start_task_iv).performClick();
 		countdown.findViewById(R.id.start_task_iv).performClick();
 		Host.idleFor(11500);
 
 		waitForCoinsPopUp(countdown);
-		assertEquals("10", text(countdown, R.id.pay_pop_money_tv));
+		assertEquals("10", Host.text(countdown, R.id.pay_pop_money_tv));
 		countUp.findViewById(R.id.start_task_iv).performClick();
 		waitForCoinsPopUp(countUp);
-		assertEquals("20", text(countUp, R.id.pay_pop_money_tv));
-		assertEquals("妈妈奖励宝贝", text(countUp, R.id.pay_pop_content_tv));
+		assertEquals("20", Host.text(countUp, R.id.pay_pop_money_tv));
+		assertEquals("妈妈奖励宝贝", Host.text(countUp, R.id.pay_pop_content_tv));
 
-		Host.waitUntil(() -> text(countUp, R.id.task_when_used_tv_1).startsWith("0分1"));
-		assertEquals("已获20金币", text(countUp, R.id.task_coin_tv));
+		Host.waitUntil(() -> Host.text(countUp, R.id.task_when_used_tv_1).startsWith("0分1"));
+		assertEquals("已获20金币", Host.text(countUp, R.id.task_coin_tv));
 		assertEquals(View.VISIBLE, countUp.findViewById(R.id.task_xingxing_ll1).getVisibility());
 	}
 
@@ -80,7 +76,7 @@ public class DoTaskActivityTest {
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("作业时间未到，您是否要用快速记录 来完成本次孩子的作业", shadowOf(ask).getMessage().toString());
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Host.waitUntil(() -> "-".equals(text(task, R.id.task_when_used_tv_1)));
+			Host.waitUntil(() -> "-".equals(Host.text(task, R.id.task_when_used_tv_1)));
 			assertEquals(View.VISIBLE, task.findViewById(R.id.task_fast_record_iv_1).getVisibility());
 		}
 		View toast = ShadowToast.getLatestToast().getView();
@@ -114,8 +110,7 @@ public class DoTaskActivityTest {
 
 		for (int[] taskTimes : new int[][] { { 1, 2 }, { 2, 3 }, { 3, 1 }, { 4, 1 } }) {
 			for (int n = 0; n < taskTimes[1]; n++) {
-				Server.post("appBaby/quickFinish", new org.json.JSONObject().put("userId", userId)
-						.put("taskId", taskTimes[0]).put("dateId", Server.today().substring(2).replace("-", "")));
+				Server.quickFinish(userId, taskTimes[0]);
 			}
 		}
 		MainActivity main = MainActivityTest.openLoaded();
@@ -125,7 +120,7 @@ public class DoTaskActivityTest {
 		last.findViewById(R.id.start_task_iv).performClick();
 		last.findViewById(R.id.start_task_iv).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitUntil(() -> "-".equals(text(last, R.id.task_when_used_tv_2)));
+		Host.waitUntil(() -> "-".equals(Host.text(last, R.id.task_when_used_tv_2)));
 		last.onBackPressed();
 		shadowOf(main).receiveResult(doTask, shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
 		View toast = ShadowToast.getLatestToast().getView();

@@ -27,8 +27,6 @@ import com.ixrerix.quan.HuMaQuanActivity;
 import com.ixrerix.setting.AboutActivity;
 import com.ixrerix.utils.SharedPrefer;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +40,10 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	@After
-	public void realDate() {
-		Server.setToday(null);
-	}
-
 	static MainActivity openLoaded() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.waitUntil(() -> text(main, R.id.text_today_target).startsWith("目标"));
+		Host.waitUntil(() -> Host.text(main, R.id.text_today_target).startsWith("目标"));
 		return main;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String opens(Activity activity, int buttonId) {
@@ -67,15 +56,15 @@ public class MainActivityTest {
 		Server.newFamily(4);
 		MainActivity main = openLoaded();
 
-		assertEquals("目标：11", text(main, R.id.text_today_target));
-		assertEquals("0", text(main, R.id.text_today_homeworkNum));
-		assertEquals("0", text(main, R.id.text_today_add_coin));
-		assertEquals("0", text(main, R.id.text_week_salary));
-		assertEquals("0%", text(main, R.id.text_percent));
+		assertEquals("目标：11", Host.text(main, R.id.text_today_target));
+		assertEquals("0", Host.text(main, R.id.text_today_homeworkNum));
+		assertEquals("0", Host.text(main, R.id.text_today_add_coin));
+		assertEquals("0", Host.text(main, R.id.text_week_salary));
+		assertEquals("0%", Host.text(main, R.id.text_percent));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.relative_task_5).getVisibility());
-		assertEquals("垃圾收集", text(main, R.id.task51_tv));
-		assertEquals("2", text(main, R.id.task51_tv_left));
-		assertEquals("自穿鞋子".length(), text(main, R.id.task55_tv).length());
+		assertEquals("垃圾收集", Host.text(main, R.id.task51_tv));
+		assertEquals("2", Host.text(main, R.id.task51_tv_left));
+		assertEquals("自穿鞋子".length(), Host.text(main, R.id.task55_tv).length());
 
 		assertEquals(XueJiKaActivity.class.getName(), opens(main, R.id.owner_head_iv));
 		assertEquals(AboutActivity.class.getName(), opens(main, R.id.title_iv));
@@ -109,7 +98,7 @@ public class MainActivityTest {
 		MainActivity six = openLoaded();
 		assertEquals(View.VISIBLE, six.findViewById(R.id.relative_task_6).getVisibility());
 		assertEquals(View.GONE, six.findViewById(R.id.relative_task_4).getVisibility());
-		assertEquals("1", text(six, R.id.task6_tv_left));
+		assertEquals("1", Host.text(six, R.id.task6_tv_left));
 	}
 
 	@Test
@@ -134,8 +123,7 @@ public class MainActivityTest {
 		LocalDate lastWeek = LocalDate.now().minusWeeks(1);
 		Server.setToday(lastWeek.toString());
 		String userId = Server.newFamily(4);
-		Server.post("appBaby/quickFinish", new JSONObject().put("userId", userId).put("taskId", 1)
-				.put("dateId", lastWeek.format(java.time.format.DateTimeFormatter.ofPattern("yyMMdd"))));
+		Server.quickFinish(userId, 1);
 		Server.setToday(null);
 
 		MainActivity main = openLoaded();

@@ -38,8 +38,7 @@ public class ShareTaskActivityTest {
 		task.findViewById(R.id.share_iv).performClick();
 		assertEquals("您还未完成今天的任务，请先完成再分享", ShadowToast.getTextOfLatestToast());
 
-		Server.post("appBaby/quickFinish", new org.json.JSONObject().put("userId", userId).put("taskId", 2)
-				.put("dateId", Server.today().substring(2).replace("-", "")));
+		Server.quickFinish(userId, 2);
 		final DoTaskActivity done = DoTaskActivityTest.open("2");
 		done.findViewById(R.id.share_iv).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
