@@ -189,7 +189,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(MyMoneyActivity.this, "已经最后一页啦", 0).show();
 					}else{
 						mCurrentJinbiPage++;
-						getJinbiListFromServer(1, mCurrentJinbiPage, false);
+						getJinbiListFromServer(mJinRiZhiChuTv.isSelected() ? 2 : 1, mCurrentJinbiPage, false);
 					}
 				}
 			}});

@@ -263,6 +263,7 @@ public class TaskListByDayActivity extends Activity{
 									JSONObject  jsonObject = (JSONObject)taskArray.opt(i);
 									mTaskJsonList.add(jsonObject);
 								}
+								updateTaskListView();
 								
 								JSONArray picArray = response.optJSONArray("detailList");
 								for(int i = 0; i < picArray.length(); ++i){

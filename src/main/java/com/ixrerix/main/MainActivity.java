@@ -1140,6 +1140,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			Log.e(TAG, "kbg, onActivityResult, pop coin flg:" + popCoinFlg);
 			if (popCoinFlg == 1) {
 				SystemUtils.popGetJinbiToast(10, "当日任务全部完成奖励");
+				SharedPrefer.saveFinish(0);
 			}
 		}
 	}

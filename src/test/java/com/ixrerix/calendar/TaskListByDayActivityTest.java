@@ -38,6 +38,11 @@ public class TaskListByDayActivityTest {
 		assertEquals("今日已获：30个金币", ((TextView) day.findViewById(R.id.today_coin_tv)).getText().toString());
 		assertEquals("已完成2项作业", ((TextView) day.findViewById(R.id.task_finish_tv)).getText().toString());
 		assertEquals("家务工时总计：0小时1分钟15秒", ((TextView) day.findViewById(R.id.today_time_tv)).getText().toString());
+		assertEquals("垃圾收集\n10个", Host.text(day, R.id.task1_tv));
+		assertEquals("收拾玩具\n0个", Host.text(day, R.id.task2_tv));
+		assertEquals("摆放图书\n20个", Host.text(day, R.id.task3_tv));
+		assertEquals(View.VISIBLE, day.findViewById(R.id.task5_tv).getVisibility());
+		assertEquals(View.GONE, day.findViewById(R.id.task6_tv).getVisibility());
 
 		GridView rows = day.findViewById(R.id.task_list_gv);
 		assertEquals(2, rows.getAdapter().getCount());

@@ -43,8 +43,13 @@ public class WalletActivitiesTest {
 		return ((ListView) screen.findViewById(listId)).getAdapter().getCount();
 	}
 
+	private static String rowText(Activity screen, int listId, int row) {
+		ListView list = screen.findViewById(listId);
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.coin_info_tv)).getText().toString();
+	}
+
 	@Test
-	public void childsCoinsPageOnPullingUpUntilTheLastPage() throws Exception {
+	public void coinListsPageOnPullingUpWithinTheTabOnShow() throws Exception {
 		Server.spendParentCoins(Server.newFamily(4));
 		final BabyMoneyActivity coins = Robolectric.buildActivity(BabyMoneyActivity.class).setup().get();
 		Host.waitUntil(() -> rows(coins, R.id.baby_jinbi_list_view) == 10);
@@ -57,6 +62,17 @@ public class WalletActivitiesTest {
 			assertTrue(page < 20);
 		}
 		assertTrue(rows(coins, R.id.baby_jinbi_list_view) > 40);
+
+		final MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+		Host.waitUntil(() -> rows(wallet, R.id.jinbi_list_view) == 1);
+		wallet.findViewById(R.id.jinrizhichu_tv).performClick();
+		Host.waitUntil(() -> rows(wallet, R.id.jinbi_list_view) == 10);
+		Host.pull((PullToRefreshScrollView) wallet.findViewById(R.id.scrollpullrefreshview));
+		Host.waitUntil(() -> rows(wallet, R.id.jinbi_list_view) > 10);
+		assertEquals(20, rows(wallet, R.id.jinbi_list_view));
+		for (int row = 0; row < 20; row++) {
+			assertTrue(rowText(wallet, R.id.jinbi_list_view, row).startsWith("奖励宝贝"));
+		}
 
 		Server.newFamily(4);
 		final BabyMoneyActivity none = Robolectric.buildActivity(BabyMoneyActivity.class).setup().get();
@@ -84,6 +100,7 @@ public class WalletActivitiesTest {
 		assertNull(shadowOf(wallet).getNextStartedActivity());
 		assertEquals("暂无任务", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+		assertTrue(wallet.findViewById(R.id.chongzhi_iv).isShown());
 		wallet.findViewById(R.id.chongzhi_iv).performClick();
 		Intent recharge = shadowOf(wallet).getNextStartedActivityForResult().intent;
 		ChongZhiActivity pay = Robolectric.buildActivity(ChongZhiActivity.class, recharge).setup().get();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evbeno.ixrerix.R;
 import com.ixrerix.Host;
@@ -22,9 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoTaskActivityTest {
@@ -113,7 +120,9 @@ public class DoTaskActivityTest {
 				Server.quickFinish(userId, taskTimes[0]);
 			}
 		}
-		MainActivity main = MainActivityTest.openLoaded();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = screen.get();
+		Host.waitUntil(() -> Host.text(main, R.id.text_today_target).startsWith("目标"));
 		main.findViewById(R.id.task44_iv).performClick();
 		Intent doTask = shadowOf(main).getNextStartedActivityForResult().intent;
 		DoTaskActivity last = open(doTask.getStringExtra("taskId"));
@@ -122,9 +131,18 @@ public class DoTaskActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitUntil(() -> "-".equals(Host.text(last, R.id.task_when_used_tv_2)));
 		last.onBackPressed();
+		screen.pause();
 		shadowOf(main).receiveResult(doTask, shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
-		View toast = ShadowToast.getLatestToast().getView();
-		assertEquals("当日任务全部完成奖励", ((TextView) toast.findViewById(R.id.pay_pop_content_tv)).getText().toString());
+		screen.resume();
+		Host.waitUntil(() -> main.findViewById(R.id.text_complete).getVisibility() == View.VISIBLE);
+		List<String> rewards = new ArrayList<String>();
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			TextView content = toast.getView() == null ? null : toast.getView().findViewById(R.id.pay_pop_content_tv);
+			if (content != null && content.getText().toString().endsWith("完成奖励")) {
+				rewards.add(content.getText().toString());
+			}
+		}
+		assertEquals(Arrays.asList("当日任务全部完成奖励"), rewards);
 		assertTrue(last.isFinishing());
 	}
 }

@@ -114,8 +114,10 @@ public class MainActivityTest {
 		assertEquals("20", ((TextView) toast.findViewById(R.id.pay_pop_money_tv)).getText().toString());
 
 		SharedPrefer.saveUserId("no-profile-" + System.nanoTime());
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.waitUntil(() -> "请先完善宝宝资料".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, refused.findViewById(R.id.text_complete).getVisibility());
+		assertEquals(View.INVISIBLE, refused.findViewById(R.id.image_yaojiang).getVisibility());
 	}
 
 	@Test
