@@ -3,6 +3,7 @@ package server;
 
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -113,7 +114,9 @@ final class QuanEndpoints {
 		});
 		server.register("appBabyNews/commentPaging", (request, answer) -> {
 			Post post = post(posts, request);
-			page(new ArrayList<Object>(post.comments), request, answer);
+			List<Object> newestFirst = new ArrayList<Object>(post.comments);
+			Collections.reverse(newestFirst);
+			page(newestFirst, request, answer);
 			answer.put("totalRows", post.comments.size());
 			answer.put("preUserUri", server.fileUrlPrefix());
 		});

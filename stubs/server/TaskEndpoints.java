@@ -10,6 +10,8 @@ import java.util.Map;
 
 final class TaskEndpoints {
 	static final DateTimeFormatter DATE_ID = DateTimeFormatter.ofPattern("yyMMdd");
+	/** The parent's reward, once a day, when the day's whole plan becomes done. */
+	static final int ALL_DONE_COINS = 10;
 
 	private TaskEndpoints() {
 	}
@@ -84,7 +86,10 @@ final class TaskEndpoints {
 		});
 	}
 
-	/** Records the task done today; the parent pays the child its coins when the wallet holds them. */
+	/**
+	 * Records the task done today; the parent pays the child its coins when the wallet holds them,
+	 * and earns the all-done reward when this record completes the day's plan.
+	 */
 	private static void finish(BabyServer server, Request request, int seconds, Map<String, Object> answer) {
 		Family family = server.profile(request);
 		int taskId = request.number("taskId", 0);
@@ -108,6 +113,11 @@ final class TaskEndpoints {
 		}
 		family.records.add(new Family.Record(today, taskId, seconds, Family.now(), coins));
 		answer.put("addCoinNum", coins);
-		answer.put("isAllFinish", !wasAllDone && family.doneTimes(today) == family.targetTimes() ? 1 : 0);
+		boolean allDoneNow = !wasAllDone && family.doneTimes(today) == family.targetTimes();
+		if (allDoneNow) {
+			family.parentCoins += ALL_DONE_COINS;
+			family.walletMove(family.parentWallet, "作业全部完成奖励", ALL_DONE_COINS, true);
+		}
+		answer.put("isAllFinish", allDoneNow ? 1 : 0);
 	}
 }

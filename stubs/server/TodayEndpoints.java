@@ -45,12 +45,13 @@ final class TodayEndpoints {
 			answer.put("isGrant", weekNum > 0);
 			if (weekNum > 0) {
 				answer.put("weekNum", weekNum);
+			} else {
+				payStreakGift(family, today, answer);
 			}
-			payStreakGift(family, today, answer);
 		});
 	}
 
-	/** 2: last week's wage is unpaid; 1: this week's can be paid (its last day); 0: nothing to pay. */
+	/** 2: last week's wage is unpaid; 1: this week's can be paid (its last day, its plan all done); 0: nothing to pay. */
 	static int wageWeekToRemind(Family family, LocalDate today) {
 		LocalDate monday = Family.monday(today);
 		LocalDate lastMonday = monday.minusWeeks(1);
@@ -59,13 +60,16 @@ final class TodayEndpoints {
 			return 2;
 		}
 		if (today.getDayOfWeek() == DayOfWeek.SUNDAY && !family.payrolls.containsKey(monday)
-				&& family.total(monday, today, r -> r.coins) > 0) {
+				&& family.total(monday, today, r -> r.coins) > 0 && PayEndpoints.weekDone(family, monday)) {
 			return 1;
 		}
 		return 0;
 	}
 
-	/** The third and the seventh day in a row that the app is opened earn the parent coins, once that day. */
+	/**
+	 * The third and the seventh day in a row that the app is opened earn the parent coins, once that
+	 * day, on an answer without a wage reminder (the app shows the gift only then).
+	 */
 	private static void payStreakGift(Family family, LocalDate today, Map<String, Object> answer) {
 		int streak = 0;
 		while (family.openedDays.contains(today.minusDays(streak))) {

@@ -64,9 +64,10 @@ public class WalletActivitiesTest {
 		assertTrue(rows(coins, R.id.baby_jinbi_list_view) > 40);
 
 		final MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
-		Host.waitUntil(() -> rows(wallet, R.id.jinbi_list_view) == 1);
+		Host.waitUntil(() -> rows(wallet, R.id.jinbi_list_view) > 0);
 		wallet.findViewById(R.id.jinrizhichu_tv).performClick();
-		Host.waitUntil(() -> rows(wallet, R.id.jinbi_list_view) == 10);
+		Host.waitUntil(() -> rowText(wallet, R.id.jinbi_list_view, 0).startsWith("奖励宝贝"));
+		assertEquals(10, rows(wallet, R.id.jinbi_list_view));
 		Host.pull((PullToRefreshScrollView) wallet.findViewById(R.id.scrollpullrefreshview));
 		Host.waitUntil(() -> rows(wallet, R.id.jinbi_list_view) > 10);
 		assertEquals(20, rows(wallet, R.id.jinbi_list_view));

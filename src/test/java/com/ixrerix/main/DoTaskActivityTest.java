@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,6 +17,7 @@ import com.evbeno.ixrerix.R;
 import com.ixrerix.Host;
 import com.ixrerix.Server;
 import com.ixrerix.calendar.ChongZhiActivity;
+import com.ixrerix.calendar.MyMoneyActivity;
 import com.ixrerix.quan.FaBaoLiaoActivity;
 import com.ixrerix.utils.SharedPrefer;
 
@@ -144,5 +146,9 @@ public class DoTaskActivityTest {
 		}
 		assertEquals(Arrays.asList("当日任务全部完成奖励"), rewards);
 		assertTrue(last.isFinishing());
+		MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+		final ListView income = wallet.findViewById(R.id.jinbi_list_view);
+		Host.waitUntil(() -> income.getAdapter().getCount() > 0);
+		assertEquals("作业全部完成奖励", ((TextView) income.getAdapter().getView(0, null, income).findViewById(R.id.coin_info_tv)).getText().toString());
 	}
 }

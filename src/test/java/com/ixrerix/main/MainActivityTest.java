@@ -2,6 +2,7 @@ package com.ixrerix.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evbeno.ixrerix.R;
@@ -35,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -134,6 +138,38 @@ public class MainActivityTest {
 		remind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(GetPayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sundayRemindsOnlyOfAPayableWeekAndAStreakGiftComesOnlyWithoutAReminder() throws Exception {
+		LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+		Server.setToday(monday.minusWeeks(1).toString());
+		Server.quickFinish(Server.newFamily(4), 1);
+		for (int back = 2; back >= 1; back--) {
+			Server.setToday(monday.minusDays(back).toString());
+			openLoaded();
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		Server.setToday(monday.toString());
+		openLoaded();
+		assertEquals("您好！孩子上周工资还未发，赶紧去发放吧！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		final MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+		final ListView income = wallet.findViewById(R.id.jinbi_list_view);
+		Host.waitUntil(() -> income.getAdapter().getCount() > 0);
+		assertEquals(1, income.getAdapter().getCount());
+
+		Server.setToday(monday.minusWeeks(1).toString());
+		String userId = Server.newFamily(4);
+		for (int day = 0; day < 7; day++) {
+			Server.setToday(monday.minusDays(7 - day).toString());
+			for (int taskId = 1; taskId <= 5; taskId++) {
+				while (Server.quickFinish(userId, taskId).optInt("result") == 100) {
+					// until the day's times for the task are used up
+				}
+			}
+		}
+		openLoaded();
+		assertEquals("您好！可以给孩子发放本周工资了，赶紧去发放吧！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

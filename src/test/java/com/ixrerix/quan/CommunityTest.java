@@ -201,6 +201,8 @@ public class CommunityTest {
 		click(detail, R.id.fabu_iv);
 		Host.waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		Host.waitUntil(() -> ((TextView) detail.findViewById(R.id.comment_size_tv)).getText().toString().equals("12条评论"));
+		assertEquals(10, comments.getChildCount());
+		assertEquals("学习了", ((TextView) comments.getChildAt(0).findViewById(R.id.comments_tv)).getText().toString());
 
 		click(detail, R.id.share_iv);
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
