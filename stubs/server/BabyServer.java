@@ -185,14 +185,15 @@ public class BabyServer {
 		send(exchange, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The data files the replacement ships (the gallery lists), under the path asked for. */
+	/** The data files the replacement ships (the gallery lists and pictures), under the path asked for. */
 	private void dataFile(HttpExchange exchange) throws IOException {
-		InputStream in = BabyServer.class.getResourceAsStream(exchange.getRequestURI().getPath().substring(1));
+		String path = exchange.getRequestURI().getPath();
+		InputStream in = BabyServer.class.getResourceAsStream(path.substring(1));
 		if (in == null) {
 			send(exchange, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8));
 		} else {
 			read(exchange.getRequestBody());
-			send(exchange, 200, "text/plain; charset=utf-8", read(in));
+			send(exchange, 200, path.endsWith(".jpg") ? "image/jpeg" : "text/plain; charset=utf-8", read(in));
 		}
 	}
 

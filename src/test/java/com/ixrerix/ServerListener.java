@@ -28,6 +28,8 @@ public class ServerListener extends RunListener {
 			System.setProperty("baby.url", server.babyUrl());
 			System.setProperty("star.url", server.starUrl());
 			System.setProperty("upload.url", server.uploadUrl());
+			System.setProperty("background.url", server.babyUrl() + "download/");
+			System.setProperty("card.url", server.starUrl() + "download/hk_");
 		}
 	}
 }

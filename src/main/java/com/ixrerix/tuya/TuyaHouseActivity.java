@@ -188,7 +188,7 @@ public class TuyaHouseActivity extends Activity implements View.OnClickListener 
 	private void getTuyaHouseFromQiniu(int from, int to) {
 		for (int i = from; i <= to; i++) {
 			TuyaEntity tuya = new TuyaEntity();
-			tuya.setPrePhotoUri("http://backgrounds.example/");
+			tuya.setPrePhotoUri(System.getProperty("background.url", "http://backgrounds.example/"));
 			tuya.setUri("bj_" + i + ".jpg");
 			mOnlineTuyaList.add(tuya);
 		}
@@ -254,7 +254,7 @@ public class TuyaHouseActivity extends Activity implements View.OnClickListener 
 	private void getHeKaHouseFromQiniu(int from, int to) {
 		for (int i = from; i <= to; i++) {
 			TuyaEntity tuya = new TuyaEntity();
-			tuya.setPrePhotoUri("http://cards.example/hk_");
+			tuya.setPrePhotoUri(System.getProperty("card.url", "http://cards.example/hk_"));
 			tuya.setUri(i + ".jpg");
 			mOnlineTuyaList.add(tuya);
 		}
