@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evbeno.ixrerix.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +46,12 @@ public final class Host {
 
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a row of a wallet's coin list. */
+	public static String coinRowText(Activity screen, int listId, int row) {
+		ListView list = screen.findViewById(listId);
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.coin_info_tv)).getText().toString();
 	}
 
 	/** Lets that much real time pass on the main looper (the app's timers are real-time). */

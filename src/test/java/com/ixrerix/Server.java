@@ -63,18 +63,23 @@ public final class Server {
 	}
 
 	/**
-	 * Spends the parent's coins: quick-records the whole plan (ids 1 to 5, a four-year-old's) on
-	 * the days before today until the parent can no longer pay.
+	 * Moves the server's date to the day and quick-records the whole plan there (ids 1 to 5, a
+	 * four-year-old's), each task until its times are used up.
 	 */
+	public static void doWholePlan(String userId, java.time.LocalDate day) throws Exception {
+		setToday(day.toString());
+		for (int taskId = 1; taskId <= 5; taskId++) {
+			while (quickFinish(userId, taskId).optInt("result") == 100) {
+				// until the day's times for the task are used up
+			}
+		}
+	}
+
+	/** Spends the parent's coins: does the whole plan on the days before today until the parent can no longer pay. */
 	public static void spendParentCoins(String userId) throws Exception {
 		java.time.LocalDate day = java.time.LocalDate.parse(today());
 		for (int back = 1; back <= 20; back++) {
-			setToday(day.minusDays(back).toString());
-			for (int taskId = 1; taskId <= 5; taskId++) {
-				while (quickFinish(userId, taskId).optInt("result") == 100) {
-					// until the day's times for the task are used up
-				}
-			}
+			doWholePlan(userId, day.minusDays(back));
 		}
 		setToday(day.toString());
 	}

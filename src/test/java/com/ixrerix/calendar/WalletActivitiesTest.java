@@ -43,11 +43,6 @@ public class WalletActivitiesTest {
 		return ((ListView) screen.findViewById(listId)).getAdapter().getCount();
 	}
 
-	private static String rowText(Activity screen, int listId, int row) {
-		ListView list = screen.findViewById(listId);
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.coin_info_tv)).getText().toString();
-	}
-
 	@Test
 	public void coinListsPageOnPullingUpWithinTheTabOnShow() throws Exception {
 		Server.spendParentCoins(Server.newFamily(4));
@@ -66,13 +61,13 @@ public class WalletActivitiesTest {
 		final MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
 		Host.waitUntil(() -> rows(wallet, R.id.jinbi_list_view) > 0);
 		wallet.findViewById(R.id.jinrizhichu_tv).performClick();
-		Host.waitUntil(() -> rowText(wallet, R.id.jinbi_list_view, 0).startsWith("奖励宝贝"));
+		Host.waitUntil(() -> Host.coinRowText(wallet, R.id.jinbi_list_view, 0).startsWith("奖励宝贝"));
 		assertEquals(10, rows(wallet, R.id.jinbi_list_view));
 		Host.pull((PullToRefreshScrollView) wallet.findViewById(R.id.scrollpullrefreshview));
 		Host.waitUntil(() -> rows(wallet, R.id.jinbi_list_view) > 10);
 		assertEquals(20, rows(wallet, R.id.jinbi_list_view));
 		for (int row = 0; row < 20; row++) {
-			assertTrue(rowText(wallet, R.id.jinbi_list_view, row).startsWith("奖励宝贝"));
+			assertTrue(Host.coinRowText(wallet, R.id.jinbi_list_view, row).startsWith("奖励宝贝"));
 		}
 
 		Server.newFamily(4);

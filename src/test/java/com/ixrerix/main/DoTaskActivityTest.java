@@ -122,9 +122,8 @@ public class DoTaskActivityTest {
 				Server.quickFinish(userId, taskTimes[0]);
 			}
 		}
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> screen = MainActivityTest.startLoaded();
 		final MainActivity main = screen.get();
-		Host.waitUntil(() -> Host.text(main, R.id.text_today_target).startsWith("目标"));
 		main.findViewById(R.id.task44_iv).performClick();
 		Intent doTask = shadowOf(main).getNextStartedActivityForResult().intent;
 		DoTaskActivity last = open(doTask.getStringExtra("taskId"));
@@ -146,9 +145,8 @@ public class DoTaskActivityTest {
 		}
 		assertEquals(Arrays.asList("当日任务全部完成奖励"), rewards);
 		assertTrue(last.isFinishing());
-		MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
-		final ListView income = wallet.findViewById(R.id.jinbi_list_view);
-		Host.waitUntil(() -> income.getAdapter().getCount() > 0);
-		assertEquals("作业全部完成奖励", ((TextView) income.getAdapter().getView(0, null, income).findViewById(R.id.coin_info_tv)).getText().toString());
+		final MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+		Host.waitUntil(() -> ((ListView) wallet.findViewById(R.id.jinbi_list_view)).getAdapter().getCount() > 0);
+		assertEquals("作业全部完成奖励", Host.coinRowText(wallet, R.id.jinbi_list_view, 0));
 	}
 }

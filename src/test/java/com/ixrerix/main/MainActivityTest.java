@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,10 +45,15 @@ import java.time.temporal.TemporalAdjusters;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static MainActivity openLoaded() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.waitUntil(() -> Host.text(main, R.id.text_today_target).startsWith("目标"));
+	/** The main screen, started and resumed, once today's figures have arrived. */
+	static ActivityController<MainActivity> startLoaded() throws Exception {
+		final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Host.waitUntil(() -> Host.text(main.get(), R.id.text_today_target).startsWith("目标"));
 		return main;
+	}
+
+	static MainActivity openLoaded() throws Exception {
+		return startLoaded().get();
 	}
 
 	private static String opens(Activity activity, int buttonId) {
@@ -161,12 +167,7 @@ public class MainActivityTest {
 		Server.setToday(monday.minusWeeks(1).toString());
 		String userId = Server.newFamily(4);
 		for (int day = 0; day < 7; day++) {
-			Server.setToday(monday.minusDays(7 - day).toString());
-			for (int taskId = 1; taskId <= 5; taskId++) {
-				while (Server.quickFinish(userId, taskId).optInt("result") == 100) {
-					// until the day's times for the task are used up
-				}
-			}
+			Server.doWholePlan(userId, monday.minusDays(7 - day));
 		}
 		openLoaded();
 		assertEquals("您好！可以给孩子发放本周工资了，赶紧去发放吧！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
