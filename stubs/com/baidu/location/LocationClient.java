@@ -2,6 +2,7 @@
  * Stand-in for the device location service's client (not served anywhere reachable). On start()
  * it reports the host's own newest last known fix (Android's LocationManager), with the address
  * and city from Geocoder when asked for, to the registered listeners; with no fix, nothing.
+ * That one report is all it makes, so stop() has no updates to end.
  */
 package com.baidu.location;
 
@@ -59,5 +60,8 @@ public class LocationClient {
 		for (BDLocationListener listener : listeners) {
 			listener.onReceiveLocation(location);
 		}
+	}
+
+	public void stop() {
 	}
 }

@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -460,6 +461,7 @@ public class DoTaskActivity extends Activity {
 		 * 计时器
 		 */
 		mDataFormat = new SimpleDateFormat("mmss", Locale.getDefault());
+		mDataFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		final ImageView stopTTSVoiceIv=(ImageView) findViewById(R.id.stop_voice_icon_iv);
 		if(SharedPrefer.getDoTaskActivityVoice()==1)
 		{
@@ -521,6 +523,8 @@ public class DoTaskActivity extends Activity {
 
 							super.onFailure(statusCode, headers, throwable, errorResponse);
 							Log.i(TAG, "kbg, onFailure");
+							Toast.makeText(DoTaskActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
+							mStartTaskIv.setEnabled(true);
 						}
 
 						@Override
@@ -541,9 +545,9 @@ public class DoTaskActivity extends Activity {
 								if (addCoinNum > 0) {
 									//弹出妈妈获得了X个金币提示
 									SystemUtils.popGetJinbiToast(addCoinNum, "妈妈奖励宝贝");
-									if(SharedPrefer.getDoTaskActivityVoice()==0)
+									if(SharedPrefer.getDoTaskActivityVoice()==0 && mFinishTaskSoundPool != null)
 										mFinishTaskSoundPool.play(1, 1, 1, 0, 1, 1);
-								} else {
+								} else if (!isFinishing()) {
 									String[] choose = new String[] { "去充值", "赚金币" };
 									AlertDialog uploadDialog = new AlertDialog.Builder(
 											DoTaskActivity.this)
@@ -651,7 +655,7 @@ public class DoTaskActivity extends Activity {
 
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
-
+							Toast.makeText(DoTaskActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -916,7 +920,8 @@ public class DoTaskActivity extends Activity {
 									super.onFailure(statusCode, headers,
 											throwable, errorResponse);
 									mLikeUpload = false;
-									
+									Toast.makeText(DoTaskActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
+									mStartTaskIv.setEnabled(true);
 								}
 
 								@Override
@@ -965,7 +970,7 @@ public class DoTaskActivity extends Activity {
 													prl.setVisibility(View.GONE);
 												}
 											});
-										} else if(times>0){
+										} else if(times>0 && !isFinishing()){
 											String[] choose = new String[] { "去充值", "赚金币" };
 											AlertDialog uploadDialog = new AlertDialog.Builder(
 													DoTaskActivity.this)
@@ -995,7 +1000,7 @@ public class DoTaskActivity extends Activity {
 											uploadDialog.show();
 										}
 
-										if(SharedPrefer.getDoTaskActivityVoice()==0)
+										if(SharedPrefer.getDoTaskActivityVoice()==0 && mFinishTaskSoundPool != null)
 											mFinishTaskSoundPool.play(1, 1,1, 0, 1, 1);
 										if(mBackGroundMusicPlayer!=null){
 											mBackGroundMusicPlayer.release();

@@ -166,7 +166,7 @@ public class FastRecordActivity extends Activity {
 				mTextViewMingCheng.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				mTextViewMingCheng.setText(jsonObject.optString("taskName"));
 				mTextViewMingCheng.setGravity(Gravity.CENTER_VERTICAL);
-				mTextViewMingCheng.setId(1);
+				mTextViewMingCheng.setId(i*10+1);
 				LayoutParams mLayoutParamsMingCheng = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				mLayoutParamsMingCheng.topMargin = dip2px(141)+dip2px(37)*i;
 				mLayoutParamsMingCheng.leftMargin = dip2px(33);
@@ -181,9 +181,9 @@ public class FastRecordActivity extends Activity {
 				mTextViewGeShu.setLayoutParams(new LayoutParams(22, 75));
 				mTextViewGeShu.setText(new StringBuilder().append(jsonObject.optInt("nowCoin")).append("个").toString());
 				mTextViewGeShu.setGravity(Gravity.CENTER_VERTICAL);
-				mTextViewGeShu.setId(2);
+				mTextViewGeShu.setId(i*10+2);
 				LayoutParams mLayoutParamsGeShu = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				mLayoutParamsGeShu.addRule(RelativeLayout.RIGHT_OF, 1);
+				mLayoutParamsGeShu.addRule(RelativeLayout.RIGHT_OF, i*10+1);
 				mLayoutParamsGeShu.topMargin = dip2px(141)+dip2px(37)*i;
 				mLayoutParamsGeShu.leftMargin = dip2px(19);
 				relative.addView(mTextViewGeShu, mLayoutParamsGeShu);
@@ -194,7 +194,7 @@ public class FastRecordActivity extends Activity {
 				mImageViewJinBi.setImageDrawable(getResources().getDrawable(R.drawable.fast_record_jinbi));
 				mImageViewJinBi.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				LayoutParams mLayoutParamsJinBi = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				mLayoutParamsJinBi.addRule(RelativeLayout.RIGHT_OF, 2);
+				mLayoutParamsJinBi.addRule(RelativeLayout.RIGHT_OF, i*10+2);
 				mLayoutParamsJinBi.topMargin = dip2px(143)+dip2px(37)*i;
 				mLayoutParamsJinBi.leftMargin = dip2px(9);
 				relative.addView(mImageViewJinBi, mLayoutParamsJinBi);
@@ -296,8 +296,10 @@ public class FastRecordActivity extends Activity {
 						int addCoinNum=response.optInt("addCoinNum");//宝贝加的金币
 						if(addCoinNum>0){
 							SystemUtils.popGetJinbiToast(addCoinNum, "妈妈奖励宝贝");
-							mBangPlayer.start();
-						}else{
+							if(mBangPlayer!=null){
+								mBangPlayer.start();
+							}
+						}else if(!isFinishing()){
 							final String[] choose={"去充值","赚金币"};
 							AlertDialog uploadDialog = new AlertDialog.Builder(FastRecordActivity.this)
 							.setItems(choose, new DialogInterface.OnClickListener() {

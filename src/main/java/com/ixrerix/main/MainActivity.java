@@ -166,6 +166,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocationClient.stop();
 
 		if (mFinishTaskSoundPool != null) {
 			mFinishTaskSoundPool.release();
@@ -659,6 +660,7 @@ public class MainActivity extends Activity implements OnClickListener {
 								JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							Toast.makeText(MainActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -35,6 +36,7 @@ import com.ixrerix.utils.UmengShare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -182,13 +184,15 @@ public class ShareTaskActivity extends Activity {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                // This dialog stays up until an upload callback dismisses it.
+                // This dialog stays up until the picture fails to load or an upload callback
+                // dismisses it.
                 mProgressDialog = ProgressDialog.show(ShareTaskActivity.this, null, "正在分享中...");
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                mProgressDialog.dismiss();
+                Toast.makeText(ShareTaskActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -215,12 +219,18 @@ public class ShareTaskActivity extends Activity {
      */
     private void uploadFileToQiniu() {
         // Guards against a second upload while one is in flight. Both onSuccess and onFailure
-        // clear the flag, so a later load can share again.
+        // clear the flag, as does a failed save, so a later load can share again.
         if (!uploading) {
             uploading = true;
             PutExtra extra = new PutExtra();
 
             File uploadFile = saveImage();
+            if (uploadFile == null) {
+                uploading = false;
+                mProgressDialog.dismiss();
+                Toast.makeText(ShareTaskActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The local file name is also the upload key. The timestamp plus the four-digit random
             // part keeps repeated shares from reusing a key.
             IO.putFile(mQiniuAuth, uploadFile.getName(), uploadFile, extra, new CallBack() {
@@ -272,13 +282,20 @@ public class ShareTaskActivity extends Activity {
         try {
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
-            // Saved as JPEG at quality 80. Any I/O failure is only printed, and the file is still
-            // returned.
-            drawingCacheBm.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.flush();
-            out.close();
+            // Saved as JPEG at quality 80. On any failure the stream is closed, the partial file
+            // removed and null returned.
+            try {
+                if (!drawingCacheBm.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                    throw new IOException("not written: " + file);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
 
         return file;

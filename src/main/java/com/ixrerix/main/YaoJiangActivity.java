@@ -72,7 +72,7 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
                     break;
                 case 2:
                     //去取摇奖结果
-                    if (Integer.valueOf(yaoNumber) > 0) {
+                    if (yaoNumber != null && Integer.valueOf(yaoNumber) > 0) {
                         getYaoJiangResultFromServer();
                     } else {
                         Toast.makeText(YaoJiangActivity.this, "今天没有摇奖机会了，快去完成任务后再来摇奖吧",
@@ -197,6 +197,7 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                       JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Toast.makeText(YaoJiangActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
                 }
 
                 @SuppressWarnings("deprecation")
@@ -265,7 +266,9 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
                             if (Integer.valueOf(response.optString("addCoinNum")) > 0) {
                                 SystemUtils.popGetJinbiToast(Integer.valueOf(response.optString("addCoinNum")), "妈妈获得育儿成长金币");
 
-                                mJinBiSoundPool.play(1, 1, 1, 0, 0, 1);
+                                if (mJinBiSoundPool != null) {
+                                    mJinBiSoundPool.play(1, 1, 1, 0, 0, 1);
+                                }
                             }
                             yaoNumber = response.optString("yaoNum");
                             mYaoJiangCiShuTv.setText(yaoNumber);

@@ -637,7 +637,9 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 								
 								String zanNum = mZanTv.getText().toString();
 								mZanTv.setText(String.valueOf(Integer.valueOf(zanNum)+1));
-								mZanSoundPool.play(1, 1, 1, 0, 0, 1);
+								if (mZanSoundPool != null) {
+									mZanSoundPool.play(1, 1, 1, 0, 0, 1);
+								}
 								TongJi.getTongjiFromServer("7");
 							} else if(response.optInt("result") == 103) {
 		                		String errMsg = response.optString("errorMessage");
@@ -685,7 +687,9 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 							if (response.optInt("result") == 100) {
 								if(response.optInt("addCoinNum") > 0) {
 									SystemUtils.popGetJinbiToast(response.optInt("addCoinNum"), "妈妈获得育儿成长金币");
-									mJinBiSoundPool.play(1, 1, 1, 0, 0, 1);
+									if (mJinBiSoundPool != null) {
+										mJinBiSoundPool.play(1, 1, 1, 0, 0, 1);
+									}
 								} else {
 									Toast.makeText(BaoLiaoDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 								}

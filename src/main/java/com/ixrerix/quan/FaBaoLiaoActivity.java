@@ -475,6 +475,9 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 								} else {
 									sendBaoLiaoToServer();
 								}
+							} else {
+								mProgressDialog.dismiss();
+								Toast.makeText(FaBaoLiaoActivity.this, response.optString("errorMessage", "服务器错误"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

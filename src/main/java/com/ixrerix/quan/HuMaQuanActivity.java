@@ -191,10 +191,9 @@ public class HuMaQuanActivity extends Activity{
 						mHandler.sendEmptyMessage(0);
 						Toast.makeText(HuMaQuanActivity.this, "已经最后一页啦", Toast.LENGTH_SHORT).show();
 					}else{
-						// The page is advanced before the request. A successful reply then
-						// overwrites mCurrentPage with the page the server reports.
-						mCurrentPage++;
-						getHuMaQuanListByServer(mCurrentPage);
+						// The next page is asked for; only a successful reply moves mCurrentPage,
+						// to the page the server reports, so a failed page is asked for again.
+						getHuMaQuanListByServer(mCurrentPage + 1);
 					}
 				}
 			}
@@ -392,14 +391,15 @@ public class HuMaQuanActivity extends Activity{
 			String headUrl = mHuMaQuanList.get(position).preUserPhotoUri + jsonObject.optString("photoUri") + "?imageView2/1/w/104/h/104";
 			mImageLoader.displayImage(headUrl, viewHolder.ownerHeadCiv, mOptionsUserHeadUrlDisPlayImage);
 			
-			// imgUri holds picture paths joined by "<>". Only the first two are displayed.
+			// imgUri holds picture paths joined by "<>". Only the first two are displayed; a missing
+			// second one shows the empty-picture image.
 			String[] uris = jsonObject.optString("imgUri").split("<>");
 			// pic1
 			String pic1Url = mHuMaQuanList.get(position).preUserPhotoUri + uris[0] + "?imageView2/1/w/326/h/326";
 			mImageLoader.displayImage(pic1Url, viewHolder.pic1Iv, mOptionsFangDisPlayImage);
 			
 			// pic2
-			String pic2Url = mHuMaQuanList.get(position).preUserPhotoUri + uris[1] + "?imageView2/1/w/326/h/326";
+			String pic2Url = uris.length > 1 ? mHuMaQuanList.get(position).preUserPhotoUri + uris[1] + "?imageView2/1/w/326/h/326" : null;
 			mImageLoader.displayImage(pic2Url, viewHolder.pic2Iv, mOptionsFangDisPlayImage);
 			
 			return convertView;

@@ -18,6 +18,7 @@ import com.evbeno.ixrerix.R;
 import com.ixrerix.Host;
 import com.ixrerix.Server;
 import com.ixrerix.login.CourseActivity;
+import com.ixrerix.utils.SharedPrefer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -86,12 +88,13 @@ public class ChildCardsTest {
 
 	@Test
 	public void aHardShakeDrawsOnceThePlanIsDoneAndASoftOneDoesNot() throws Exception {
-		String userId = Server.newFamily(3);
-		doWholePlan(userId, new int[][] { { 1, 2 }, { 2, 3 }, { 3, 1 }, { 4, 2 } });
+		int[][] wholePlan = { { 1, 2 }, { 2, 3 }, { 3, 1 }, { 4, 2 } };
+		doWholePlan(Server.newFamily(3), wholePlan);
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		final YaoJiangActivity lottery = Robolectric.buildActivity(YaoJiangActivity.class).setup().get();
+		ActivityController<YaoJiangActivity> screen = Robolectric.buildActivity(YaoJiangActivity.class).setup();
+		final YaoJiangActivity lottery = screen.get();
 		Host.waitUntil(() -> Host.text(lottery, R.id.yaojiang_cishu_tv).equals("1"));
 
 		shake(sensors, 12);
@@ -108,6 +111,24 @@ public class ChildCardsTest {
 		Host.idleFor(4500);
 		shake(sensors, 20);
 		Host.waitUntil(() -> "今天没有摇奖机会了，快去完成任务后再来摇奖吧".equals(ShadowToast.getTextOfLatestToast()));
+		screen.pause();
+
+		// a shake while the count is unknown: its request was refused (no profile yet)
+		SharedPrefer.saveUserId("no-profile-yet");
+		ActivityController<YaoJiangActivity> noCount = Robolectric.buildActivity(YaoJiangActivity.class).setup();
+		final int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+		shake(sensors, 20);
+		Host.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() > toasts);
+		assertEquals("今天没有摇奖机会了，快去完成任务后再来摇奖吧", ShadowToast.getTextOfLatestToast());
+		noCount.pause();
+
+		// a shake, then the screen is left before the draw comes back
+		doWholePlan(Server.newFamily(3), wholePlan);
+		ActivityController<YaoJiangActivity> left = Robolectric.buildActivity(YaoJiangActivity.class).setup();
+		Host.waitUntil(() -> Host.text(left.get(), R.id.yaojiang_cishu_tv).equals("1"));
+		shake(sensors, 20);
+		left.pause().stop().destroy();
+		Host.waitUntil(() -> left.get().findViewById(R.id.result_rl).getVisibility() == View.VISIBLE);
 	}
 
 	private static void shake(SensorManager sensors, float force) {

@@ -90,6 +90,15 @@ public class DoTaskActivityTest {
 		}
 		View toast = ShadowToast.getLatestToast().getView();
 		assertEquals("10", ((TextView) toast.findViewById(R.id.pay_pop_money_tv)).getText().toString());
+
+		// the task screen is left before the quick record's coins come back
+		final ActivityController<DoTaskActivity> left = Robolectric.buildActivity(DoTaskActivity.class, new Intent().putExtra("taskId", "4")).setup();
+		Host.waitUntil(() -> left.get().findViewById(R.id.start_task_iv).isEnabled());
+		left.get().findViewById(R.id.start_task_iv).performClick();
+		left.get().findViewById(R.id.start_task_iv).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		left.pause().stop().destroy();
+		Host.waitUntil(() -> "-".equals(Host.text(left.get(), R.id.task_when_used_tv_1)));
 	}
 
 	@Test

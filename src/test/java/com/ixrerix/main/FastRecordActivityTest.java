@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +31,8 @@ public class FastRecordActivityTest {
 	public void emptyStarAsksThenRecordsAndRedrawsAFilledOne() throws Exception {
 		Server.newFamily(4);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		FastRecordActivity board = Robolectric.buildActivity(FastRecordActivity.class).setup().get();
+		ActivityController<FastRecordActivity> screen = Robolectric.buildActivity(FastRecordActivity.class).setup();
+		FastRecordActivity board = screen.get();
 		final RelativeLayout table = board.findViewById(R.id.relative);
 		Host.waitUntil(() -> table.findViewWithTag(100) != null);
 
@@ -45,5 +47,11 @@ public class FastRecordActivityTest {
 
 		table.findViewWithTag(100).performClick();
 		assertEquals("此次任务宝宝已经完成了", ShadowToast.getTextOfLatestToast());
+
+		// the board is left before the coins come back
+		table.findViewWithTag(101).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		screen.pause().stop().destroy();
+		Host.waitUntil(() -> table.findViewWithTag(101) != null && table.findViewWithTag(101).isSelected());
 	}
 }

@@ -1,6 +1,8 @@
 package com.ixrerix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -63,5 +67,18 @@ public class ShareTaskActivityTest {
 		HttpURLConnection snapshot = (HttpURLConnection) new URL(share.getStringExtra("tuyaUrl")
 				.replaceFirst("files/.*", "files/" + link.group(1))).openConnection();
 		assertEquals(200, snapshot.getResponseCode());
+
+		// the picture does not load: the wait ends with a message
+		Robolectric.buildActivity(ShareTaskActivity.class, new Intent(share).putExtra("tuyaUrl", share.getStringExtra("tuyaUrl") + ".gone")).setup();
+		Host.waitUntil(() -> "你的网络不给力噢".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the card cannot be saved: nothing is uploaded or shared
+		File folder = new File(Constants.SaveAppFilePath);
+		assertTrue(folder.renameTo(new File(folder.getPath() + ".moved")));
+		final ShareTaskActivity unsaved = Robolectric.buildActivity(ShareTaskActivity.class, share).setup().get();
+		Host.waitUntil(() -> "未找到存储卡，无法存储照片！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(unsaved).getNextStartedActivity());
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -212,5 +213,15 @@ public class CommunityTest {
 		MainActivity.FLAG = false;
 		click(detail, R.id.pinglun_iv);
 		assertEquals("添加一张与孩子的合照后才能发布评论", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// a like whose answer comes after the screen is left
+		parentWithPhoto();
+		final ActivityController<BaoLiaoDetailActivity> left = Robolectric.buildActivity(BaoLiaoDetailActivity.class,
+				new Intent().putExtra("baoLiaoId", id).putExtra("userId", writer)).setup();
+		final TextView leftLikes = left.get().findViewById(R.id.zan_tv);
+		Host.waitUntil(() -> leftLikes.getText().toString().equals("1"));
+		leftLikes.performClick();
+		left.pause().stop().destroy();
+		Host.waitUntil(() -> leftLikes.getText().toString().equals("2"));
 	}
 }
