@@ -77,8 +77,7 @@ public class BabyMoneyActivity extends Activity implements View.OnClickListener{
 						mHandler.sendMessage(msg);
 						Toast.makeText(BabyMoneyActivity.this, "已经最后一页啦", Toast.LENGTH_SHORT).show();
 					}else{
-						mCurrentJinbiPage++;
-						getJinbiListFromServer(mbaby_jinrizhichu_tv.isSelected() ? 2 : 1,mCurrentJinbiPage,false);
+						getJinbiListFromServer(mbaby_jinrizhichu_tv.isSelected() ? 2 : 1,mCurrentJinbiPage + 1,false);
 					}
 				}
 			}

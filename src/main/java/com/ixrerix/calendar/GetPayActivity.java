@@ -665,6 +665,7 @@ public class GetPayActivity extends Activity {
 						JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.i(TAG, "kbg, onFailure");
+					Toast.makeText(GetPayActivity.this, "你的网络不给力噢", 0).show();
 				}
 
 				@Override

@@ -188,8 +188,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 						mHandler.sendMessage(msg);
 						Toast.makeText(MyMoneyActivity.this, "已经最后一页啦", 0).show();
 					}else{
-						mCurrentJinbiPage++;
-						getJinbiListFromServer(mJinRiZhiChuTv.isSelected() ? 2 : 1, mCurrentJinbiPage, false);
+						getJinbiListFromServer(mJinRiZhiChuTv.isSelected() ? 2 : 1, mCurrentJinbiPage + 1, false);
 					}
 				}
 			}});
@@ -354,7 +353,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.money_duihuanjinbi:
 			
-			if(totalPoint > 0){
+			if(totalPoint >= 100){
 				goDuoMengDuiHuanToServer();
 			}else{
 				Toast.makeText(MyMoneyActivity.this, "积分不足", 0).show();
@@ -422,6 +421,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 														- consumPoint;// 剩余的全部积分
 												switch (status) {
 												case 1:
+													MyMoneyActivity.this.totalPoint = remPoint;
 													Toast.makeText(
 															MyMoneyActivity.this,
 																"消费成功", 0).show();
@@ -431,6 +431,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 
 											@Override
 											public void onError(String errorInfo) {
+												Toast.makeText(MyMoneyActivity.this, errorInfo, 0).show();
 											}
 										});
 								
@@ -641,6 +642,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 				picUri = mCropUri;
 			}
 			mUploadPicUri = picUri;
+			mProgressDialog = ProgressDialog.show(MyMoneyActivity.this, null, "正在上传中...");
 			//从服务器获取七牛可用token
 			getQiniuTokenFromServer();
 		} else if (resultCode == Crop.RESULT_ERROR) {
@@ -750,6 +752,8 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 						Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.i(TAG, "kbg, onFailure");
+					Toast.makeText(MyMoneyActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
+					mProgressDialog.dismiss();
 				}
 
 				@Override
@@ -757,10 +761,10 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					Log.i("rili", "======------------"+response.toString());
+					mProgressDialog.dismiss();
 					int resultFlag = -1;
 					resultFlag = response.optInt("result");
 					if(resultFlag == 100){
-						mProgressDialog = ProgressDialog.show(MyMoneyActivity.this, null, "正在上传中...");
 						if(type == 3){
 							String headUrl = response.optString("preUserUri") + uploadedKey + "?imageView2/1/w/194/h/194";
 							mImageLoader.displayImage(headUrl, mHeadCiv, mOptionsUserHeadUrlDisPlayImage);

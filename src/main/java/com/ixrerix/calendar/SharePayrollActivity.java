@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -33,6 +34,7 @@ import com.ixrerix.utils.UmengShare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -176,12 +178,14 @@ public class SharePayrollActivity extends Activity {
 
 			@Override
 			public void onLoadingStarted(String arg0, View arg1) {
-				// The dialog is dismissed only in the upload callbacks.
+				// The dialog is dismissed when the image fails to load or in the upload callbacks.
 				mProgressDialog = ProgressDialog.show(SharePayrollActivity.this, null, "正在分享中...");
 			}
 
 			@Override
 			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				mProgressDialog.dismiss();
+				Toast.makeText(SharePayrollActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -202,8 +206,14 @@ public class SharePayrollActivity extends Activity {
 		if (!uploading) {
 			uploading = true;
 			PutExtra extra = new PutExtra();
-			// The file is returned even if writing it failed.
+			// No file is returned when writing it failed, and nothing is uploaded.
 			File uploadFile = saveImage();
+			if (uploadFile == null) {
+				uploading = false;
+				mProgressDialog.dismiss();
+				Toast.makeText(SharePayrollActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Log.e("11111", mQiniuAuth + "----" + uploadFile.getName() + "----" + uploadFile + "----" + extra);
 
 			// The file name is also the remote key, so the timestamp and random part in it keep
@@ -239,8 +249,8 @@ public class SharePayrollActivity extends Activity {
 	}
 
 	/**
-	 * Renders the share layout into a JPEG at quality 80 and returns its File; write errors are
-	 * only printed.
+	 * Renders the share layout into a JPEG at quality 80 and returns its File, or null when it
+	 * could not be written (the stream is closed and the partial file removed).
 	 */
 	public File saveImage() {
 		RelativeLayout shareRl = (RelativeLayout) findViewById(R.id.linear_share);
@@ -257,11 +267,18 @@ public class SharePayrollActivity extends Activity {
 		try {
 			file.createNewFile();
 			FileOutputStream out = new FileOutputStream(file);
-			drawingCacheBm.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-			out.close();
+			try {
+				if (!drawingCacheBm.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+					throw new IOException("not written: " + file);
+				}
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		}
 
 		return file;

@@ -519,6 +519,7 @@ public class TaskCalendarActivity extends Activity {
 							
 							Log.i(TAG,
 									"kbg, onFailure");
+							Toast.makeText(TaskCalendarActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 						}
 
 
@@ -529,7 +530,7 @@ public class TaskCalendarActivity extends Activity {
 							Log.i("rili", "======------------" + response.toString());
 							if (response.optInt("result") == 100) {
 								Toast.makeText(TaskCalendarActivity.this, "修改头像成功", Toast.LENGTH_SHORT).show();
-								Toast.makeText(TaskCalendarActivity.this, new StringBuilder(response.toString()).toString(), Toast.LENGTH_SHORT).show();
+								Log.i(TAG, new StringBuilder(response.toString()).toString());
 								if (type == 3) {
 									String headUrl = new StringBuilder(response.optString("preUserUri")).append(key).append("?imageView2/1/w/194/h/194").toString();
 									mImageLoader.displayImage(headUrl, mHeadCiv, mOptionsUserHeadUrlDisPlayImage);									

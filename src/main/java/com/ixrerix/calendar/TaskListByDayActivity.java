@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -223,6 +224,7 @@ public class TaskListByDayActivity extends Activity{
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable, errorResponse);
 							Log.i(TAG, "kbg, onFailure");
+							Toast.makeText(TaskListByDayActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -375,12 +377,15 @@ public class TaskListByDayActivity extends Activity{
 					+"\n妈妈奖励金币："+ mDetailList.get(position).optInt("coinNum") + "个");
 			if(mDetailList.get(position).optInt("isNo1") == 1){
 				viewHolder.task_no1_iv.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.task_no1_iv.setVisibility(View.GONE);
 			}
 			
 			if(mDetailList.get(position).optInt("useTime") == 0){
 				viewHolder.task_fastrecord_iv.setVisibility(View.VISIBLE);
 				viewHolder.task_head_iv.setVisibility(View.INVISIBLE);
 			}else{
+				viewHolder.task_fastrecord_iv.setVisibility(View.GONE);
 				String picUri = mDetailList.get(position).optString("imgUri");
 				if(picUri != null && picUri.length() > 0){
 					viewHolder.task_head_iv.setVisibility(View.VISIBLE);

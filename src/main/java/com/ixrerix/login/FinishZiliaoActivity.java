@@ -114,6 +114,7 @@ public class FinishZiliaoActivity extends Activity implements OnClickListener {
 				//进入主界面
 				Intent intent = new Intent(FinishZiliaoActivity.this, MainActivity.class);
 				startActivity(intent);
+				dialog.dismiss();
 				FinishZiliaoActivity.this.finish();
 				
 				long delay_time = 1000;

@@ -283,6 +283,7 @@ public class FastRecordActivity extends Activity {
 						JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.i(TAG, "kbg, onFailure");
+					Toast.makeText(FastRecordActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

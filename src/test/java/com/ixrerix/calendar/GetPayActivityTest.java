@@ -1,6 +1,7 @@
 package com.ixrerix.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -63,6 +65,9 @@ public class GetPayActivityTest {
 		final Intent[] chooser = new Intent[1];
 		Host.waitUntil(() -> (chooser[0] = shadowOf(card).getNextStartedActivity()) != null);
 		assertTrue(chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("appShare/baby?from=a"));
+		Robolectric.buildActivity(SharePayrollActivity.class, new Intent(share).putExtra("f_image", share.getStringExtra("f_image").replace("?", ".gone?"))).setup();
+		Host.waitUntil(() -> "你的网络不给力噢".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		final ListView weeks = history.findViewById(R.id.listView_history);
