@@ -768,7 +768,6 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 						if(type == 3){
 							String headUrl = response.optString("preUserUri") + uploadedKey + "?imageView2/1/w/194/h/194";
 							mImageLoader.displayImage(headUrl, mHeadCiv, mOptionsUserHeadUrlDisPlayImage);
-							mProgressDialog.dismiss();
 							Toast.makeText(MyMoneyActivity.this, "修改头像成功", 0).show();
 							MainActivity.FLAG = true;
 						}

@@ -228,10 +228,10 @@ public class XueJiKaActivity extends Activity {
 								simpleInfoSb.append("天");
 								simpleInfoTv.setText(simpleInfoSb.toString());
 								
-								JSONObject countInfo = response.optJSONObject("countInfo");
+								JSONObject countInfo = response.optJSONObject("countInfo");																
 								if (countInfo == null) {
 									countInfo = new JSONObject();
-								}																
+								}
 															
 								xuejika_week_prenct_tv.setText(countInfo.optInt("weekPercent") + "%");																	
 								long hoursWeek = countInfo.optLong("weekTime") / 3600; // 小时

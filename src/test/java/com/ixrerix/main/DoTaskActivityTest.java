@@ -40,11 +40,15 @@ public class DoTaskActivityTest {
 
 	/** Opens the task the way the main screen does, and waits for its details. */
 	static DoTaskActivity open(String taskId) throws Exception {
+		return openScreen(taskId).get();
+	}
+
+	private static ActivityController<DoTaskActivity> openScreen(String taskId) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		final DoTaskActivity task = Robolectric
-				.buildActivity(DoTaskActivity.class, new Intent().putExtra("taskId", taskId)).setup().get();
-		Host.waitUntil(() -> task.findViewById(R.id.start_task_iv).isEnabled());
-		return task;
+		final ActivityController<DoTaskActivity> screen = Robolectric
+				.buildActivity(DoTaskActivity.class, new Intent().putExtra("taskId", taskId)).setup();
+		Host.waitUntil(() -> screen.get().findViewById(R.id.start_task_iv).isEnabled());
+		return screen;
 	}
 
 	private static void waitForCoinsPopUp(final DoTaskActivity task) throws Exception {
@@ -92,8 +96,7 @@ public class DoTaskActivityTest {
 		assertEquals("10", ((TextView) toast.findViewById(R.id.pay_pop_money_tv)).getText().toString());
 
 		// the task screen is left before the quick record's coins come back
-		final ActivityController<DoTaskActivity> left = Robolectric.buildActivity(DoTaskActivity.class, new Intent().putExtra("taskId", "4")).setup();
-		Host.waitUntil(() -> left.get().findViewById(R.id.start_task_iv).isEnabled());
+		final ActivityController<DoTaskActivity> left = openScreen("4");
 		left.get().findViewById(R.id.start_task_iv).performClick();
 		left.get().findViewById(R.id.start_task_iv).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
