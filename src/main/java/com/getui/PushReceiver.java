@@ -148,8 +148,7 @@ public class PushReceiver extends BroadcastReceiver{
 			
 			String url = Constants.URL + "appPush/token";
 			AsyncHttpClient client = new AsyncHttpClient();
-			// The timeout is in milliseconds: 10000 ms is 10 seconds.
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(url, params, new JsonHttpResponseHandler() {
 				
 				@Override

@@ -268,7 +268,7 @@ public class GetPayActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);// 超时
+			client.setTimeout(Constants.TimeOutMillis);// 超时
 			String url = Constants.URL + "appPayroll/search";
 			client.post(url, params, new JsonHttpResponseHandler() {
 				// 定义 返回的参数数据；
@@ -350,7 +350,7 @@ public class GetPayActivity extends Activity {
 								// 判断是否完成所有的作业
 								if (response.optInt("isAllFinish") == 0
 										&& response.optString("today").equals(response.optString("validWeek"))) {
-									Toast.makeText(getApplicationContext(), "各位妈妈！完成本周所有作业后才能给孩子发工资噢！", 0).show();
+									Toast.makeText(getApplicationContext(), "各位妈妈！完成本周所有作业后才能给孩子发工资噢！", Toast.LENGTH_SHORT).show();
 								} else {
 									ImageUpLoadBtn();
 								}
@@ -399,17 +399,17 @@ public class GetPayActivity extends Activity {
 										intent.putExtra("uploadToken", response.optString("uploadToken"));
 										GetPayActivity.this.startActivity(intent);
 									} else {
-										Toast.makeText(getApplicationContext(), "您好！给孩子发完本周工资才能分享耶！", 0)
+										Toast.makeText(getApplicationContext(), "您好！给孩子发完本周工资才能分享耶！", Toast.LENGTH_SHORT)
 										.show();
 									}
 								} else {
-									Toast.makeText(getApplicationContext(), "您好！给孩子发完本周工资才能分享耶！", 0).show();
+									Toast.makeText(getApplicationContext(), "您好！给孩子发完本周工资才能分享耶！", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
 
 					} else if (response.optInt("result") == 101) {
-						Toast.makeText(GetPayActivity.this, "服务器错误", 0).show();
+						Toast.makeText(GetPayActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -560,14 +560,14 @@ public class GetPayActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			String url = Constants.URL + "appInit/uploadToken";
 			client.post(url, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
-					Toast.makeText(GetPayActivity.this, "你的网络不给力噢", 0).show();
+					Toast.makeText(GetPayActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();
 					}
@@ -622,7 +622,7 @@ public class GetPayActivity extends Activity {
 				@Override
 				public void onFailure(CallRet ret) {
 					Log.e(TAG, "kbg, onFailure:" + ret.getResponse());
-					Toast.makeText(GetPayActivity.this, "你的网络不给力噢", 0).show();
+					Toast.makeText(GetPayActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 					uploading = false;
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();
@@ -656,7 +656,7 @@ public class GetPayActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			String urldata = Constants.URL + "appPayroll/payroll";
 			client.post(urldata, params, new JsonHttpResponseHandler() {
 
@@ -665,7 +665,7 @@ public class GetPayActivity extends Activity {
 						JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.i(TAG, "kbg, onFailure");
-					Toast.makeText(GetPayActivity.this, "你的网络不给力噢", 0).show();
+					Toast.makeText(GetPayActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -673,7 +673,7 @@ public class GetPayActivity extends Activity {
 					super.onSuccess(statusCode, headers, response);
 
 					if (response.optInt("result") == 100) {
-						Toast.makeText(GetPayActivity.this, "工资已发放！孩子很开心！", 0).show();
+						Toast.makeText(GetPayActivity.this, "工资已发放！孩子很开心！", Toast.LENGTH_SHORT).show();
 						getPayrollInfoFromServer(monthAddYear, 0); // 上传成功后刷新工资信息
 					}
 				}

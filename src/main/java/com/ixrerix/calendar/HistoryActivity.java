@@ -101,7 +101,7 @@ public class HistoryActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appPayroll/historyOfPayroll", params, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers,

@@ -186,7 +186,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 						Message msg = new Message();
 						msg.what = 0;
 						mHandler.sendMessage(msg);
-						Toast.makeText(MyMoneyActivity.this, "已经最后一页啦", 0).show();
+						Toast.makeText(MyMoneyActivity.this, "已经最后一页啦", Toast.LENGTH_SHORT).show();
 					}else{
 						getJinbiListFromServer(mJinRiZhiChuTv.isSelected() ? 2 : 1, mCurrentJinbiPage + 1, false);
 					}
@@ -245,7 +245,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appWealth/search", params, new JsonHttpResponseHandler(){
 
 				@Override
@@ -356,7 +356,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			if(totalPoint >= 100){
 				goDuoMengDuiHuanToServer();
 			}else{
-				Toast.makeText(MyMoneyActivity.this, "积分不足", 0).show();
+				Toast.makeText(MyMoneyActivity.this, "积分不足", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.jinrishouru_tv:
@@ -383,7 +383,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appDomob/addCoin",
 					params, new JsonHttpResponseHandler() {
 
@@ -424,14 +424,14 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 													MyMoneyActivity.this.totalPoint = remPoint;
 													Toast.makeText(
 															MyMoneyActivity.this,
-																"消费成功", 0).show();
+																"消费成功", Toast.LENGTH_SHORT).show();
 													break;
 												}
 											}
 
 											@Override
 											public void onError(String errorInfo) {
-												Toast.makeText(MyMoneyActivity.this, errorInfo, 0).show();
+												Toast.makeText(MyMoneyActivity.this, errorInfo, Toast.LENGTH_SHORT).show();
 											}
 										});
 								
@@ -469,7 +469,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appDomob/domobCoin",
 					params, new JsonHttpResponseHandler() {
 
@@ -661,7 +661,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appInit/uploadToken", params, new JsonHttpResponseHandler(){
 
 				@Override
@@ -744,7 +744,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appUser/modify", params, new JsonHttpResponseHandler(){
 
 				@Override
@@ -768,7 +768,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 						if(type == 3){
 							String headUrl = response.optString("preUserUri") + uploadedKey + "?imageView2/1/w/194/h/194";
 							mImageLoader.displayImage(headUrl, mHeadCiv, mOptionsUserHeadUrlDisPlayImage);
-							Toast.makeText(MyMoneyActivity.this, "修改头像成功", 0).show();
+							Toast.makeText(MyMoneyActivity.this, "修改头像成功", Toast.LENGTH_SHORT).show();
 							MainActivity.FLAG = true;
 						}
 					}

@@ -269,7 +269,7 @@ public class TaskCalendarActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 
 			 AsyncHttpClient client = new AsyncHttpClient();
-			 client.setTimeout(10000);
+			 client.setTimeout(Constants.TimeOutMillis);
 			 client.post(Constants.URL + "appBaby/rili", params,
 			 new JsonHttpResponseHandler() {
 			
@@ -416,7 +416,7 @@ public class TaskCalendarActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appInit/uploadToken", params,
 					new JsonHttpResponseHandler() {
 
@@ -507,7 +507,7 @@ public class TaskCalendarActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appUser/modify", params,
 					new JsonHttpResponseHandler() {
 

@@ -218,7 +218,7 @@ public class TaskListByDayActivity extends Activity{
 			params.put("requestData",jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			  // 设置连接超时时间
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBaby/day", params, new JsonHttpResponseHandler() {
 						@Override			
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

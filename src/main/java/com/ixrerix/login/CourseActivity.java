@@ -75,7 +75,7 @@ public class CourseActivity extends Activity {
 				RequestParams params = new RequestParams();
 				params.put("requestData", obj.toString());
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.setTimeout(10000);
+				client.setTimeout(Constants.TimeOutMillis);
 				client.post(Constants.URL + "appBaby/classList", params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

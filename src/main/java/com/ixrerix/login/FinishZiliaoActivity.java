@@ -366,7 +366,7 @@ public class FinishZiliaoActivity extends Activity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appInit/uploadToken", params,
 					new JsonHttpResponseHandler() {
 						@Override
@@ -467,7 +467,7 @@ public class FinishZiliaoActivity extends Activity implements OnClickListener {
 			params.put("requestData", jsonObject.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appUser/addBabyInfo", params,
 					new JsonHttpResponseHandler() {
 						@Override

@@ -514,7 +514,7 @@ public class DoTaskActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBaby/quickFinish", params,
 					new JsonHttpResponseHandler() {
 
@@ -646,7 +646,7 @@ public class DoTaskActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBaby/preDoing", params,
 					new JsonHttpResponseHandler() {
 
@@ -909,7 +909,7 @@ public class DoTaskActivity extends Activity {
 					RequestParams params = new RequestParams();
 					params.put("requestData", jsonObject.toString());
 					AsyncHttpClient client = new AsyncHttpClient();
-					client.setTimeout(10000);
+					client.setTimeout(Constants.TimeOutMillis);
 					client.post(Constants.URL + "appBaby/finish", params,
 							new JsonHttpResponseHandler() {
 
@@ -1146,7 +1146,7 @@ public class DoTaskActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appInit/uploadToken", params, new JsonHttpResponseHandler() {
 
 						@Override
@@ -1234,7 +1234,7 @@ public class DoTaskActivity extends Activity {
 			params.put("requestData", jsonObject.toString());
 			Log.e(TAG, "kbg, send json xxx:" + params.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBaby/taskInfo", params,
 					new JsonHttpResponseHandler() {
 

@@ -73,7 +73,7 @@ public class HonorActivity extends Activity {
 			RequestParams params  = new RequestParams();//这里决定了服务器收到的是什么
 			params.put("requestData", obj.toString()); 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);// 设置超时时间
+			client.setTimeout(Constants.TimeOutMillis);// 设置超时时间
 			client.post(Constants.URL + "appBaby/honor", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,final  JSONObject response) {

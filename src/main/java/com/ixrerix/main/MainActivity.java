@@ -616,7 +616,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			params.put("requestData", jsonObject.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client
 					.post(Constants.URL + "appRecord/startup", params,
 							new JsonHttpResponseHandler() {
@@ -651,7 +651,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			params.put("requestData", jsonObject.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBaby/today", params,
 					new JsonHttpResponseHandler() {
 						@Override

@@ -175,7 +175,7 @@ public class XueJiKaActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBaby/card", params,
 					new JsonHttpResponseHandler() {
 						@Override
@@ -424,7 +424,7 @@ public class XueJiKaActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appInit/uploadToken", params,
 					new JsonHttpResponseHandler() {
 						@Override
@@ -515,7 +515,7 @@ public class XueJiKaActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appUser/modify", params,
 					new JsonHttpResponseHandler() {
 						@Override

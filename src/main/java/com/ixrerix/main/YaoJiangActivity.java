@@ -182,7 +182,7 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
 
     private void getYaoJiangCiShuFromServer() {
         AsyncHttpClient asycnHttpClient = new AsyncHttpClient();
-        asycnHttpClient.setTimeout(10 * 1000);
+        asycnHttpClient.setTimeout(Constants.TimeOutMillis);
 
         String url = Constants.URL + "appWelfare/search";
 
@@ -225,7 +225,7 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
             mLikeUpload = true;
 
             AsyncHttpClient asycnHttpClient = new AsyncHttpClient();
-            asycnHttpClient.setTimeout(10 * 1000);
+            asycnHttpClient.setTimeout(Constants.TimeOutMillis);
 
             String url = Constants.URL + "appWelfare/yao";
 

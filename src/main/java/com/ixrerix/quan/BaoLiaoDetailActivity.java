@@ -402,7 +402,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBabyNews/detail",
 					params, new JsonHttpResponseHandler() {
 
@@ -533,7 +533,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appCount/babyNewsClick",
 					params, new JsonHttpResponseHandler() {
 						@Override
@@ -571,7 +571,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBabyNews/jubao",
 					params, new JsonHttpResponseHandler() {
 						@Override
@@ -612,7 +612,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBabyNews/like",
 					params, new JsonHttpResponseHandler() {
 						@Override
@@ -668,7 +668,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBabyNews/addComment",
 					params, new JsonHttpResponseHandler() {
 						@Override
@@ -721,7 +721,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBabyNews/commentPaging",
 					params, new JsonHttpResponseHandler() {
 

@@ -440,7 +440,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			// Type 1 asks for an upload token. Like the post below, it times out after 10 seconds.
 			client.post(Constants.URL + "appInit/uploadToken",
 					params, new JsonHttpResponseHandler() {
@@ -700,7 +700,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 			RequestParams params = new RequestParams();
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBabyNews/add",
 					params, new JsonHttpResponseHandler() {
 						@Override

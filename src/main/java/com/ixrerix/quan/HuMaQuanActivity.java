@@ -275,8 +275,7 @@ public class HuMaQuanActivity extends Activity{
 			params.put("requestData", jsonObject.toString());
 			Log.i(TAG, "kbg, send json xxx:" + params.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			// The timeout is 10000 ms, i.e. 10 seconds.
-			client.setTimeout(10000);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appBabyNews/list", params, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers,

@@ -198,7 +198,7 @@ public class TuyaHouseActivity extends Activity implements View.OnClickListener 
 	private void getTuyaHouseListFromQiniu() {
 		Log.i(TAG, "kbg, getTuyaHouseListFromQiniu");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(10 * 1000);
+		client.setTimeout(Constants.TimeOutMillis);
 		client.post(TuyaListUrl, new TextHttpResponseHandler() {
 			
 			@Override
@@ -226,7 +226,7 @@ public class TuyaHouseActivity extends Activity implements View.OnClickListener 
 	private void getHeKaHouseListFromQiniu() {
 		Log.i(TAG, "kbg, getHeKaHouseListFromQiniu");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(10 * 1000);
+		client.setTimeout(Constants.TimeOutMillis);
 		client.post(HeKaListUrl, new TextHttpResponseHandler() {
 			
 			@Override

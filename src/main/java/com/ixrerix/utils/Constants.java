@@ -11,7 +11,7 @@ public class Constants {
 	public static final String APPName = "StarTopNews";
 	public static final String URL = System.getProperty("baby.url", "http://203.0.113.10:8888/baby/");
 	public static final String STAR_URL = System.getProperty("star.url", "http://203.0.113.2:8668/star/");
-	public static final int TimeOutSeconds = 10000;
+	public static final int TimeOutMillis = 10000;
 	
 
 	public static final String SaveAppFilePath = Environment.getExternalStorageDirectory() + "/.ixrerix/";

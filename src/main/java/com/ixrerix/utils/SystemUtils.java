@@ -217,7 +217,7 @@ public class SystemUtils {
 				params.put("requestData", jsonObject.toString());
 
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.setTimeout(Constants.TimeOutSeconds);
+				client.setTimeout(Constants.TimeOutMillis);
 				client.post(Constants.URL + "appRecord/redPoint", params,
 						new JsonHttpResponseHandler() {
 

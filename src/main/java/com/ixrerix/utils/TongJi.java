@@ -21,7 +21,7 @@ public class TongJi {
 			params.put("requestData", jsonObject.toString());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(Constants.TimeOutSeconds);
+			client.setTimeout(Constants.TimeOutMillis);
 			client.post(Constants.URL + "appModularClike/modularClick", params,
 					new JsonHttpResponseHandler() {
 
