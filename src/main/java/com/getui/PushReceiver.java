@@ -158,8 +158,8 @@ public class PushReceiver extends BroadcastReceiver{
 				}
 				
 				@Override
-				public void onSuccess(int statusCode, org.apache.http.Header[] headers, 
-						org.json.JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, 
+						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					Log.i(TAG, "dev, sendPushClientIdToServer,onSuccess, response:" + response);
 					

@@ -451,7 +451,7 @@ public class GetPayActivity extends Activity {
 	}
 
 	private boolean ExistSDCard() {
-		if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return true;
 		} else {
 			return false;
@@ -564,7 +564,7 @@ public class GetPayActivity extends Activity {
 			String url = Constants.URL + "appInit/uploadToken";
 			client.post(url, params, new JsonHttpResponseHandler() {
 				@Override
-				public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable,
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Toast.makeText(GetPayActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
@@ -661,7 +661,7 @@ public class GetPayActivity extends Activity {
 			client.post(urldata, params, new JsonHttpResponseHandler() {
 
 				@Override
-				public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable,
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.i(TAG, "kbg, onFailure");

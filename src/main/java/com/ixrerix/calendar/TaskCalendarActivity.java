@@ -129,7 +129,7 @@ public class TaskCalendarActivity extends Activity {
 	private void initTaskCalendarView() {
 		mPig_img = (ImageView) findViewById(R.id.Pig_img);
 		
-		android.widget.RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPig_img.getLayoutParams();
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPig_img.getLayoutParams();
 		lp.leftMargin = dip2px(113);
 		
 		make_task_calendar_baby_tv = (TextView) findViewById(R.id.make_task_calendar_baby_tv);
@@ -291,12 +291,12 @@ public class TaskCalendarActivity extends Activity {
 					mUserNameTv.setText(response.optString("nickName"));
 					
 					if (isUpdateHead) {
-						String headUrl = new StringBuilder(response.optString("preUserUri")).append(response.optString("photoUri")).append("?imageView2/1/w/194/h/194").toString();
+						String headUrl = response.optString("preUserUri") + response.optString("photoUri") + "?imageView2/1/w/194/h/194";
 						mImageLoader.displayImage(headUrl, mHeadCiv, mOptionsUserHeadUrlDisPlayImage);	
 					}
 					
 					int babyCoin = response.optInt("babyTotalCoinNum");
-					make_task_calendar_baby_tv.setText(new StringBuilder(String.valueOf(babyCoin)).append("个").toString());
+					make_task_calendar_baby_tv.setText(babyCoin + "个");
 					mCalendarCoinJsonList.clear();
 					//每一天的数据显示
 					JSONArray itemArray = response.optJSONArray("list");
@@ -463,8 +463,7 @@ public class TaskCalendarActivity extends Activity {
 			PutExtra mExtra = new PutExtra();
 			Date dtNow = new Date(System.currentTimeMillis());
 			SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
-			String picName = new StringBuilder(String.valueOf(SharedPrefer.getUserId()))
-					.append("_b_").append(format.format(dtNow)).append(".jpg").toString();
+			String picName = SharedPrefer.getUserId() + "_b_" + format.format(dtNow) + ".jpg";
 			IO.putFile(this, mQiniuAuth, picName, mUploadPicUri, mExtra,
 					new CallBack() {
 
@@ -530,9 +529,9 @@ public class TaskCalendarActivity extends Activity {
 							Log.i("rili", "======------------" + response.toString());
 							if (response.optInt("result") == 100) {
 								Toast.makeText(TaskCalendarActivity.this, "修改头像成功", Toast.LENGTH_SHORT).show();
-								Log.i(TAG, new StringBuilder(response.toString()).toString());
+								Log.i(TAG, response.toString());
 								if (type == 3) {
-									String headUrl = new StringBuilder(response.optString("preUserUri")).append(key).append("?imageView2/1/w/194/h/194").toString();
+									String headUrl = response.optString("preUserUri") + key + "?imageView2/1/w/194/h/194";
 									mImageLoader.displayImage(headUrl, mHeadCiv, mOptionsUserHeadUrlDisPlayImage);									
 								}
 							}

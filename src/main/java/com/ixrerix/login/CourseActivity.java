@@ -129,7 +129,7 @@ public class CourseActivity extends Activity {
 										textCourse.setGravity(Gravity.CENTER);
 										textCourse.setTextSize(10f);
 										textCourse.setTextColor(Color.WHITE);
-										textCourse.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
+										textCourse.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 										RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 												RelativeLayout.LayoutParams.WRAP_CONTENT);
 										params.leftMargin = dip2px(116)+dip2px(80)*(j);
@@ -156,7 +156,7 @@ public class CourseActivity extends Activity {
 										textCourse.setText(list[i].get(j).getName());
 										textCourse.setTextSize(10f);
 										textCourse.setTextColor(Color.WHITE);
-										textCourse.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
+										textCourse.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 										RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 												RelativeLayout.LayoutParams.WRAP_CONTENT);
 										params.leftMargin = dip2px(116)+dip2px(80)*(j-3);
@@ -169,7 +169,7 @@ public class CourseActivity extends Activity {
 							if (course.getCurrWeek()==0) {
 								ImageView image = new ImageView(CourseActivity.this);
 								image.setImageDrawable(getResources().getDrawable(R.drawable.sun_a));
-								image.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
+								image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
 								params.leftMargin = dip2px(32);
@@ -177,7 +177,7 @@ public class CourseActivity extends Activity {
 								relative.addView(image, params);
 								ImageView imageBound = new ImageView(CourseActivity.this);
 								imageBound.setImageDrawable(getResources().getDrawable(R.drawable.thisday_layout_a));
-								imageBound.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
+								imageBound.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 								RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
 								params1.leftMargin = dip2px(15);
@@ -189,7 +189,7 @@ public class CourseActivity extends Activity {
 								ImageView image = new ImageView(CourseActivity.this);
 								image.setImageDrawable(getResources().getDrawable(img[i]));
 								
-								image.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
+								image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
 								params.leftMargin = dip2px(32);
@@ -200,11 +200,11 @@ public class CourseActivity extends Activity {
 								//边框
 								ImageView imageBound = new ImageView(CourseActivity.this);
 								imageBound.setImageDrawable(getResources().getDrawable(R.drawable.thisday_layout_a));
-								imageBound.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
+								imageBound.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 								RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
 								params1.leftMargin = dip2px(15);
-								params1.topMargin = dip2px(65)+dip2px((float) 64.5)*(i);
+								params1.topMargin = dip2px(65)+dip2px(64.5f)*(i);
 								if (i==(course.getCurrWeek()-1)) {
 									relative.addView(imageBound, params1);
 								}

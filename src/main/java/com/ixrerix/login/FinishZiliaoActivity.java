@@ -117,8 +117,7 @@ public class FinishZiliaoActivity extends Activity implements OnClickListener {
 				dialog.dismiss();
 				FinishZiliaoActivity.this.finish();
 				
-				long delay_time = 1000;
-				SystemUtils.popGetJinbiToast((int) delay_time,"恭喜获得育儿成长金币");
+				SystemUtils.popGetJinbiToast(1000,"恭喜获得育儿成长金币");
 				mJinBiSoundPool.play(1,1, 1, 0, 0, 1);
 			}
 		});
@@ -216,7 +215,7 @@ public class FinishZiliaoActivity extends Activity implements OnClickListener {
 	}
 
 	private boolean ExistSDCard() {
-		if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return true;
 		} else {
 			return false;

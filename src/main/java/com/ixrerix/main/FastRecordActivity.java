@@ -179,7 +179,7 @@ public class FastRecordActivity extends Activity {
 				mTextViewGeShu.setTextSize(15);
 				mTextViewGeShu.setTextColor(0xff5D3403);
 				mTextViewGeShu.setLayoutParams(new LayoutParams(22, 75));
-				mTextViewGeShu.setText(new StringBuilder().append(jsonObject.optInt("nowCoin")).append("个").toString());
+				mTextViewGeShu.setText(jsonObject.optInt("nowCoin") + "个");
 				mTextViewGeShu.setGravity(Gravity.CENTER_VERTICAL);
 				mTextViewGeShu.setId(i*10+2);
 				LayoutParams mLayoutParamsGeShu = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -737,7 +737,7 @@ public class MainActivity extends Activity implements OnClickListener {
 									@Override
 									public void run() {
 										progress = (int) ((float) nowTimes
-												/ (float) times * 100);
+												/ times * 100);
 										roundProgressBar
 												.setProgress(progress);
 										try {

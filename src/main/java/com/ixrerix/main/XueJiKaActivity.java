@@ -189,7 +189,7 @@ public class XueJiKaActivity extends Activity {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
-								org.json.JSONObject response) {
+								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							Log.e(TAG, "response:" + response);
 							if (response.optInt("result") == 100) {
@@ -442,7 +442,7 @@ public class XueJiKaActivity extends Activity {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
-								org.json.JSONObject response) {
+								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							if (response.optInt("result") == 100) {
 								mQiniuToken = response.optString("uploadToken");
@@ -529,7 +529,7 @@ public class XueJiKaActivity extends Activity {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
-								org.json.JSONObject response) {
+								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							if (response.optInt("result") == 100) {
 								if (type == 1) {

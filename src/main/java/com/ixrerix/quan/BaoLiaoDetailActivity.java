@@ -246,7 +246,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 					AlertDialog.Builder builder = new Builder(BaoLiaoDetailActivity.this);
 					builder.setMessage("添加一张与孩子的合照后才能发布评论");
 					builder.setPositiveButton("确定", 
-							new android.content.DialogInterface.OnClickListener(){
+							new DialogInterface.OnClickListener(){
 
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
@@ -256,7 +256,7 @@ public class BaoLiaoDetailActivity extends Activity implements OnClickListener {
 								}
 							});
 					builder.setNegativeButton("取消",
-							new android.content.DialogInterface.OnClickListener(){
+							new DialogInterface.OnClickListener(){
 
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {

@@ -59,7 +59,7 @@ public class HuMaQuanActivity extends Activity{
 	private HuMaContentAdapter mHuMaContentAdapter;
 	
 	private Handler mHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 0:
@@ -210,7 +210,7 @@ public class HuMaQuanActivity extends Activity{
 			    // The list's positions include the pull-to-refresh header row, so subtracting one
 			    // maps a tapped row back to its index in mHuMaQuanList. getItem returns null, so
 			    // the entry is read from the list directly.
-			    JSONObject jsonObject = (JSONObject) mHuMaQuanList.get(position - 1).jsonContent;
+			    JSONObject jsonObject = mHuMaQuanList.get(position - 1).jsonContent;
 			    intent.putExtra("name", jsonObject.optString("nickName"));
                 intent.putExtra("title", jsonObject.optString("title"));
                 intent.putExtra("time", jsonObject.optString("createTime"));
@@ -367,7 +367,7 @@ public class HuMaQuanActivity extends Activity{
 			}
 			
 			// update view data
-			JSONObject jsonObject = (JSONObject) mHuMaQuanList.get(position).jsonContent;
+			JSONObject jsonObject = mHuMaQuanList.get(position).jsonContent;
 			viewHolder.ownerNameTv.setText(jsonObject.optString("nickName"));
 			
 			String location = jsonObject.optString("address");
