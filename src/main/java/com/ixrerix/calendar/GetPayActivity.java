@@ -613,9 +613,9 @@ public class GetPayActivity extends Activity {
 				@Override
 				public void onSuccess(UploadCallRet ret) {
 					uploading = false;
-					String url = ret.getKey();
-					sendDataToServer(url);
-					Log.i("URL", "=================七牛返回接口" + url.toString());
+					String key = ret.getKey();
+					sendDataToServer(key);
+					Log.i("URL", "=================七牛返回接口" + key);
 
 				}
 

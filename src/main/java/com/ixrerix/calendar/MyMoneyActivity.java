@@ -259,8 +259,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
-					int resultFlag = -1;
-					resultFlag = response.optInt("result");
+					int resultFlag = response.optInt("result");
 					if(resultFlag == 100){
 						Log.e("369", "MyMoney:response::" + response);
 						if(clean == true){
@@ -395,8 +394,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
-							int resultFlag = -1;
-							resultFlag = response.optInt("result");
+							int resultFlag = response.optInt("result");
 							if (resultFlag == 100) {
 								DOW.getInstance(MyMoneyActivity.this).consumePoints(100,
 										 new DataListener() {
@@ -481,8 +479,6 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
-							int resultFlag = -1;
-							resultFlag = response.optInt("result");
 						}
 					});
 		} catch (JSONException e) {
@@ -678,8 +674,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
-					int resultFlag = -1;
-					resultFlag = response.optInt("result");
+					int resultFlag = response.optInt("result");
 					if(resultFlag == 100){
 						mQiniuToken = response.optString("uploadToken");
 						mQiniuAuth.setUploadToken(mQiniuToken);
@@ -762,8 +757,7 @@ public class MyMoneyActivity extends Activity implements View.OnClickListener {
 					super.onSuccess(statusCode, headers, response);
 					Log.i("rili", "======------------"+response.toString());
 					mProgressDialog.dismiss();
-					int resultFlag = -1;
-					resultFlag = response.optInt("result");
+					int resultFlag = response.optInt("result");
 					if(resultFlag == 100){
 						if(type == 3){
 							String headUrl = response.optString("preUserUri") + uploadedKey + "?imageView2/1/w/194/h/194";

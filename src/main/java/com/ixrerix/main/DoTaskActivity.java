@@ -104,7 +104,6 @@ public class DoTaskActivity extends Activity {
 				if (mIsAdd) {// 顺序计时
 					if (mDaoJiShiTime < 3600) {// 小于一小时，不间断+1
 						mDaoJiShiTime++;
-						int finishFlag = msg.arg1;
 					} else {
 						if (mTimer != null) {
 							mTimer.cancel();
@@ -178,7 +177,7 @@ public class DoTaskActivity extends Activity {
 	private int mInitDaoJiShiTime = -1;
 	List<JSONObject> whenList = new ArrayList<JSONObject>();
 	private int mChaoYueRnum = 0;
-	volatile boolean mLikeUpload = false;
+	volatile boolean mSending = false;
 	private int mIsAllFinish = 0;
 	private String mQiniuToken = "";
 	private String mText;
@@ -298,7 +297,7 @@ public class DoTaskActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				sendDataTo();
+				setAllFinishResult();
 				//把isAllFinish传过去
 				finish();
 			}
@@ -627,9 +626,7 @@ public class DoTaskActivity extends Activity {
 	 */
 	private String formatTime(long duration) {
 		Date date = new Date(duration);
-		String mTime = mDataFormat.format(date);
-
-		return mTime;
+		return mDataFormat.format(date);
 	
 	}
 
@@ -890,8 +887,8 @@ public class DoTaskActivity extends Activity {
 		}
 		else 
 		{
-			if (!mLikeUpload) {
-				mLikeUpload = true;
+			if (!mSending) {
+				mSending = true;
 				
 				int num;
 				if (mIsAdd)// 是加计时
@@ -919,7 +916,7 @@ public class DoTaskActivity extends Activity {
 
 									super.onFailure(statusCode, headers,
 											throwable, errorResponse);
-									mLikeUpload = false;
+									mSending = false;
 									Toast.makeText(DoTaskActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 									mStartTaskIv.setEnabled(true);
 								}
@@ -931,7 +928,7 @@ public class DoTaskActivity extends Activity {
 									super.onSuccess(statusCode, headers,
 											response);
 									Log.i(TAG, "finishTaskToServer:" + response);
-									mLikeUpload = false;
+									mSending = false;
 									Log.e("============","正常记录response2="+response);
 									//请求成功
 									if (response.optInt("result") == 100) {
@@ -1290,11 +1287,11 @@ public class DoTaskActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		Log.e(TAG, "kbg, onBackPressed");
-		sendDataTo();
+		setAllFinishResult();
 		super.onBackPressed();
 	}
 	
-	private void sendDataTo(){
+	private void setAllFinishResult(){
 		Intent intent = new Intent();
 		intent.putExtra("popCoinFlg", mIsAllFinish);
 		setResult(20, intent);

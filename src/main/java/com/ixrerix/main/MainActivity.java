@@ -634,7 +634,6 @@ public class MainActivity extends Activity implements OnClickListener {
 										Header[] headers, JSONObject response) {
 									super.onSuccess(statusCode, headers,
 											response);
-									int result = response.optInt("result");
 								}
 							});
 		} catch (JSONException e) {
@@ -768,10 +767,6 @@ public class MainActivity extends Activity implements OnClickListener {
 										+ "?imageView2/1/w/90/h/90";
 								mImageLoader.displayImage(headUrl, mHeadCiv,
 										mOptionsUserHeadUrlDisPlayImage);
-
-								// 当日已获金币数量和进度
-								int coinNum = response.optInt("todayCoinNum");
-								int percent = response.optInt("todayPercent");
 
 								mTaskJsonList.clear();
 

@@ -303,13 +303,12 @@ public class ShareTaskActivity extends Activity {
 
     private String getFilePath() {
         // 创建文件文件名
-        String strPlayName = "";
         Date dtNow = new Date(System.currentTimeMillis());
         SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
         // For example, user id 42 gives SaveAppFilePath + "42_s_" + twelve yyMMddHHmmss digits +
         // "_4821.jpg".
-        strPlayName = Constants.SaveAppFilePath + String.format("%s_%s_%s", SharedPrefer.getUserId() + "_s", format.format(dtNow), GetRandom()) + ".jpg";
-        return strPlayName;
+        String filePath = Constants.SaveAppFilePath + String.format("%s_%s_%s", SharedPrefer.getUserId() + "_s", format.format(dtNow), GetRandom()) + ".jpg";
+        return filePath;
     }
 
     private int GetRandom() {

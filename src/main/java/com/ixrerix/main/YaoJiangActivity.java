@@ -77,7 +77,7 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
                     } else {
                         Toast.makeText(YaoJiangActivity.this, "今天没有摇奖机会了，快去完成任务后再来摇奖吧",
                                 Toast.LENGTH_SHORT).show();
-                        mLikeUpload = false;
+                        mSending = false;
                         endTimer();
                     }
                     break;
@@ -97,7 +97,7 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
     private int mYuanPanPosition = 0;
 
     private Timer mTimer;
-    volatile boolean mLikeUpload = false;
+    volatile boolean mSending = false;
     private boolean mToServerInterval = true;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,10 +219,10 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
 
     private void getYaoJiangResultFromServer() {
         Log.i(TAG, "kbg, getYaoJiangResultFromServer");
-        if (!mLikeUpload) {
+        if (!mSending) {
             mHandler.sendEmptyMessageDelayed(3, 4000);
 
-            mLikeUpload = true;
+            mSending = true;
 
             AsyncHttpClient asycnHttpClient = new AsyncHttpClient();
             asycnHttpClient.setTimeout(Constants.TimeOutMillis);
@@ -246,7 +246,7 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
                         Log.i(TAG, "kbg, onFailure");
                         Toast.makeText(YaoJiangActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT)
                              .show();
-                        mLikeUpload = false;
+                        mSending = false;
 
                         mYaoJiangResultRl.setVisibility(View.GONE);
                         endTimer();
@@ -256,7 +256,7 @@ public class YaoJiangActivity extends Activity implements SensorEventListener {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
 
-                        mLikeUpload = false;
+                        mSending = false;
                         endTimer();
                         if (response.optInt("result") == 100) {
                             mYaoJiangResultRl.setVisibility(View.VISIBLE);

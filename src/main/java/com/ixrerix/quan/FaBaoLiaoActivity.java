@@ -133,7 +133,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 		mLocationTv.setText(SharedPrefer.getCity());
 		mLocationTv.setOnClickListener(this);
 
-		initSearchMingXingResultView();
+		initBaoLiaoInputView();
 		
 		// 爆料界面统计
 		TongJi.getTongjiFromServer("5");
@@ -320,11 +320,11 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * 作用：(搜索明星结果界面初始化)
+	 * 作用：(发布爆料输入界面初始化)
 	 * 参数说明：
 	 * 返回值：无
 	 */
-	private void initSearchMingXingResultView() {
+	private void initBaoLiaoInputView() {
 		mTitleEt = (EditText)findViewById(R.id.input_biaoti_et);
 		mLeftContentSizeTv = (TextView) findViewById(R.id.left_content_text_size_tv);
 		mContentEt = (EditText) findViewById(R.id.input_content_et);

@@ -41,23 +41,21 @@ public class SharedPrefer {
 	public static String getUserName() {
 		SharedPreferences sharepreferences = YuErApplication.getContext()
 				.getSharedPreferences(Constants.APPName, Context.MODE_PRIVATE);
-		String userId = sharepreferences.getString("userName", "0");
-		return userId;
+		return sharepreferences.getString("userName", "0");
 	}
 
-	public static void saveUserName(String userId) {
+	public static void saveUserName(String userName) {
 		SharedPreferences sharepreferences = YuErApplication.getContext()
 				.getSharedPreferences(Constants.APPName, Context.MODE_PRIVATE);
 		Editor editor = sharepreferences.edit();
-		editor.putString("userName", userId);
+		editor.putString("userName", userName);
 		editor.commit();
 	}
 
 	public static String getUserBirthday() {
 		SharedPreferences sharepreferences = YuErApplication.getContext()
 				.getSharedPreferences(Constants.APPName, Context.MODE_PRIVATE);
-		String userId = sharepreferences.getString("userBirthday", "0");
-		return userId;
+		return sharepreferences.getString("userBirthday", "0");
 	}
 
 	public static void saveUserBirthday(String birthday) {
@@ -71,8 +69,7 @@ public class SharedPrefer {
 	public static String getPhoneNum() {
 		SharedPreferences sharepreferences = YuErApplication.getContext()
 				.getSharedPreferences(Constants.APPName, Context.MODE_PRIVATE);
-		String userId = sharepreferences.getString("phoneNum", "");
-		return userId;
+		return sharepreferences.getString("phoneNum", "");
 	}
 
 	public static void savePhoneNum(String num) {
@@ -86,8 +83,7 @@ public class SharedPrefer {
 	public static String getUserHeadUrl() {
 		SharedPreferences sharepreferences = YuErApplication.getContext()
 				.getSharedPreferences(Constants.APPName, Context.MODE_PRIVATE);
-		String userId = sharepreferences.getString("userHeadUrl", "0");
-		return userId;
+		return sharepreferences.getString("userHeadUrl", "0");
 	}
 
 	public static void saveUserHeadUrl(String userHeadUrl) {
@@ -101,9 +97,7 @@ public class SharedPrefer {
 	public static String getUserAk() {
 		SharedPreferences sharepreferences = YuErApplication.getContext()
 				.getSharedPreferences(Constants.APPName, Context.MODE_PRIVATE);
-		String userId = sharepreferences.getString("ak", "0");
-
-		return userId;
+		return sharepreferences.getString("ak", "0");
 	}
 
 	public static void saveUserAk(String akKey) {
