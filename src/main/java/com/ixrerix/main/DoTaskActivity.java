@@ -750,7 +750,6 @@ public class DoTaskActivity extends Activity {
 								}
 								
 								
-								whenList.clear();
 								if(!response.opt("taskList").equals("")){
 								JSONArray jsonArray = response.optJSONArray("taskList");
 
